@@ -1,0 +1,64 @@
+package net.mivanor.widgets;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.util.AttributeSet;
+
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.AppCompatTextView;
+
+import net.mivanor.R;
+
+public class CustomTextView extends AppCompatTextView {
+
+    public CustomTextView(Context context) {
+        super(context);
+    }
+
+    public CustomTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initAttrs(context, attrs);
+    }
+
+    public CustomTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initAttrs(context, attrs);
+    }
+
+    void initAttrs(Context context, AttributeSet attrs) {
+        if(attrs != null) {
+            // The TypedArray must be recycled after use; the recycle call below comes after all
+            // drawables are read.
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
+
+            // Drawables are read by styleable index and placed as start, top, end, bottom
+            Drawable start, top, end, bottom;
+            // From Lollipop on, getDrawable resolves the drawables directly; earlier versions load
+            // them through AppCompatResources from their ids.
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                // Styleable indices 0 to 3 map to bottom, start, end, top; any reorder of the
+                // styleable attributes needs these updated.
+                start = a.getDrawable(1);
+                top = a.getDrawable(3);
+                end = a.getDrawable(2);
+                bottom = a.getDrawable(0);
+            } else {
+                // -1 marks an unset attribute so that position stays empty.
+                int startId = a.getResourceId(1, -1);
+                int  topId= a.getResourceId(3, -1);
+                int   endId = a.getResourceId(2, -1);
+                int   bottomId = a.getResourceId(0, -1);
+                start = startId != -1 ? AppCompatResources.getDrawable(context, startId) : null;
+                top = topId != -1 ? AppCompatResources.getDrawable(context, topId) : null;
+                end = endId != -1 ? AppCompatResources.getDrawable(context, endId) : null;
+                bottom = bottomId != -1 ? AppCompatResources.getDrawable(context, bottomId) : null;
+            }
+            // Argument order is left, top, right, bottom, so start and end are placed as left and
+            // right without RTL mirroring.
+            setCompoundDrawablesWithIntrinsicBounds(start, top, end, bottom);
+            a.recycle();
+        }
+    }
+}
