@@ -5,7 +5,7 @@ import java.util.List;
 import net.mivanor.model.ContactItem;
 
 /**
- * Always returns null and discards what is set.
+ * Keeps the phone's contacts in memory once they have been read; null until then.
  */
 public class ContactCache {
     private static ContactCache sInstance = new ContactCache();
@@ -17,9 +17,10 @@ public class ContactCache {
     }
 
     public List<ContactItem> getContacts() {
-        return null;
+        return contacts;
     }
 
     public void setContacts(List<ContactItem> contacts) {
+        this.contacts = contacts;
     }
 }

@@ -1,0 +1,14 @@
+// Stand-in for OnErrorListener of the ExoMedia 4 library (com.devbrackets.android.exomedia), which no
+// registry serves (only 5.x, a rewrite with other members). Written from ExoWrapperVideoFragment's calls.
+package com.devbrackets.android.exomedia.listener;
+
+/**
+ * Told when the video cannot be played.
+ */
+public interface OnErrorListener {
+
+    /**
+     * @return true when the error was handled
+     */
+    boolean onError(Exception e);
+}
