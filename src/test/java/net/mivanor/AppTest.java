@@ -15,6 +15,9 @@ import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 import net.mivanor.network.ApiFactory;
+import net.mivanor.services.MyFcmListenerService;
+import net.mivanor.services.MyGcmListenerService;
+import net.mivanor.utilities.ActivityHelper;
 import net.mivanor.utilities.AuthStore;
 
 import org.junit.Before;
@@ -37,6 +40,10 @@ public abstract class AppTest {
     public void startAppAndBackend() throws Exception {
         clearStatic(AuthStore.class, "sInstance");
         clearStatic(ApiFactory.class, "service");
+        ActivityHelper.getInstance().clear();
+        ActivityHelper.getInstance().lastStateActive = false;
+        MyFcmListenerService.clearMessages();
+        MyGcmListenerService.clearMessages();
         backend = Backend.shared();
         backend.reset();
         app = RuntimeEnvironment.getApplication();

@@ -1,26 +1,63 @@
 package net.mivanor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 
+import androidx.core.app.JobIntentService;
+
+import java.io.File;
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 import net.mivanor.activities.home.HomeActivity;
 import net.mivanor.activities.login.LoginActivity;
 import net.mivanor.activities.splash.SplashActivity;
+import net.mivanor.services.HelperService;
+import net.mivanor.utilities.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1: the splash waits 1.5 s, then opens login without a token and home with one. */
+/**
+ * Job 1: the splash waits 1.5 s, then opens login without a token and home with one; it also has the
+ * cache folder cleared.
+ */
 public class StartTest extends AppTest {
 
     @Test
-    public void splashOpensLoginWithoutTokenAndHomeWithOne() {
+    public void splashOpensLoginWithoutTokenAndHomeWithOne() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File cached = new File(Utils.getExternalCacheDir(app), "old.jpg");
+        assertTrue(cached.createNewFile());
+
+        // The device's media provider, which the job asks to drop the folder's entries.
+        Robolectric.buildContentProvider(MediaProvider.class).create("media");
+
         Robolectric.buildActivity(SplashActivity.class).setup();
+        // The device runs the job that the splash enqueued.
+        boolean enqueued = false;
+        for (JobInfo pending : app.getSystemService(JobScheduler.class).getAllPendingJobs()) {
+            enqueued |= pending.getService().getClassName().equals(HelperService.class.getName());
+        }
+        assertTrue(enqueued);
+        Method work = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(Robolectric.buildService(HelperService.class).create().get(), new Intent());
+        assertFalse(cached.exists());
+
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1400));
         assertNull(nextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -30,5 +67,15 @@ public class StartTest extends AppTest {
         Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         assertEquals(HomeActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The part of the device's media provider that the cache clearing uses. */
+    public static class MediaProvider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 }
