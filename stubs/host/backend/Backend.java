@@ -197,6 +197,46 @@ public class Backend extends NanoHTTPD {
         return e.id;
     }
 
+    /** Connects a user to a child as accepting an invite does. */
+    public synchronized void connect(String childId, String userId, String relationship) {
+        Conn k = new Conn();
+        k.childId = childId;
+        k.userId = userId;
+        k.relationship = relationship;
+        k.created = System.currentTimeMillis();
+        conns.add(k);
+    }
+
+    /** The e-mails of the users connected to a child (not its primary carer). */
+    public synchronized List<String> connectedEmails(String childId) {
+        List<String> out = new ArrayList<>();
+        for (Conn k : conns) {
+            if (k.childId.equals(childId)) out.add(users.get(k.userId).email);
+        }
+        return out;
+    }
+
+    /** Invites an e-mail address to a child as the app's invite does; returns the invite's code. */
+    public synchronized String addInvite(String childId, String email) {
+        Invite i = new Invite();
+        i.id = id();
+        i.childId = childId;
+        i.email = email;
+        i.code = code();
+        i.created = System.currentTimeMillis();
+        invites.put(i.id, i);
+        return i.code;
+    }
+
+    /** The e-mail or phone of each pending invite of a child. */
+    public synchronized List<String> inviteAddresses(String childId) {
+        List<String> out = new ArrayList<>();
+        for (Invite i : invites.values()) {
+            if (i.childId.equals(childId)) out.add(i.email != null ? i.email : i.phone);
+        }
+        return out;
+    }
+
     /** The codes of the pending invites of a child. */
     public synchronized List<String> inviteCodes(String childId) {
         List<String> out = new ArrayList<>();

@@ -5,7 +5,7 @@ import java.util.List;
 import net.mivanor.model.ContactItem;
 
 /**
- * Keeps the phone's contacts in memory once they have been read; null until then.
+ * Always returns null and discards what is set.
  */
 public class ContactCache {
     private static ContactCache sInstance = new ContactCache();
@@ -17,10 +17,9 @@ public class ContactCache {
     }
 
     public List<ContactItem> getContacts() {
-        return contacts;
+        return null;
     }
 
     public void setContacts(List<ContactItem> contacts) {
-        this.contacts = contacts;
     }
 }

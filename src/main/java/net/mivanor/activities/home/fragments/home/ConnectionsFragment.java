@@ -326,8 +326,9 @@ public class ConnectionsFragment extends HomeBaseChildFragment implements
                         if (response.body().hasMessage()) {
                             NotificationHelper.toast(getContext(), response.body().getMessage().getMessage());
                         }
-                        // Reloads afterwards, but inside 2000 ms of the last load the cached list
-                        // is redrawn instead, so the deleted item may still show.
+                        // Reloads afterwards; the stamp is cleared so the list is not redrawn from
+                        // the cache that still holds the deleted item.
+                        lastLoadData = 0;
                         loadConnections();
                     } else {
                         if (response.code() == 503) {

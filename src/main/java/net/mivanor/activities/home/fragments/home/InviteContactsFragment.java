@@ -201,7 +201,7 @@ public class InviteContactsFragment extends HomeBaseChildFragment {
     }
 
     /**
-     * The contacts are read from the phone once per process and then come from ContactCache.
+     * The contacts come from ContactCache when it holds them, else they are read from the phone.
      */
     private void showContacts() {
         // The permission answer may come after the view is gone.

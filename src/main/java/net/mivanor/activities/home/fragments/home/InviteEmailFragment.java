@@ -1,5 +1,7 @@
 package net.mivanor.activities.home.fragments.home;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Patterns;
@@ -117,6 +119,16 @@ public class InviteEmailFragment extends HomeBaseChildFragment {
     @Override
     public String getFragmentTitle() {
         return getString(R.string.invite_connection);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_SEND_INVITE && resultCode == Activity.RESULT_OK) {
+            back();
+            sendInvite();
+        } else {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @SuppressWarnings("unused")
