@@ -74,6 +74,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<AbstractViewHolder> {
         public HistoryViewHolder(View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);
+            images.addItemDecoration(new GridSpacesItemDecorator(spacing, false));
         }
 
         @Override
@@ -87,11 +88,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<AbstractViewHolder> {
 
             if (item.hasImages()) {
                 images.setVisibility(View.VISIBLE);
-                // A new manager and adapter are set on each bind. Each call to addItemDecoration
-                // adds one more decorator, so a recycled holder bound again collects several
-                // spacing decorators.
+                // A new manager and adapter are set on each bind; the spacing decorator is added
+                // once, when the holder is made.
                 images.setLayoutManager(new GridLayoutManager(itemView.getContext(), 5));
-                images.addItemDecoration(new GridSpacesItemDecorator(spacing, false));
                 images.setAdapter(new HistoryItemAdapter(item.getImages()));
             } else {
                 images.setVisibility(View.GONE);

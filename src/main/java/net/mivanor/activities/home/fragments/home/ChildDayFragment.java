@@ -302,6 +302,9 @@ public class ChildDayFragment extends HomeBaseChildFragment implements DayAdapte
             // Retries the delete of the event picked before the connection prompt; clickedEvent is
             // kept for this.
             deleteNote(clickedEvent);
+        } else if (requestCode == REQUEST_SHARE_DAY && resultCode == Activity.RESULT_OK) {
+            back();
+            shareDay();
         } else if (requestCode == REQUEST_EDIT_ACTION && resultCode == Activity.RESULT_OK && data != null) {
             // The bottom chooser returns its picked item as JSON under "extra.item"; its id picks
             // the action.
