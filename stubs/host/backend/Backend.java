@@ -133,17 +133,26 @@ public class Backend extends NanoHTTPD {
         }
     }
 
-    /** The one instance tests and the launcher share, started on first use (daemon threads). */
+    /**
+     * The one instance tests and the launcher share, started on first use (daemon threads). Tests with another
+     * Robolectric configuration (e.g. @GraphicsMode) run in another sandbox, which loads this class again: the
+     * instance that listened last (kept in the JVM's system properties) is stopped to free the port.
+     */
     public static synchronized Backend shared() {
         if (shared == null) {
             shared = new Backend();
         }
         if (!shared.isAlive()) {
+            Object last = System.getProperties().get(Backend.class.getName());
             try {
+                if (last != null && last != shared) {
+                    last.getClass().getMethod("stop").invoke(last);
+                }
                 shared.start(SOCKET_READ_TIMEOUT, true);
-            } catch (IOException e) {
+            } catch (IOException | ReflectiveOperationException e) {
                 throw new IllegalStateException("backend: cannot listen on port " + PORT, e);
             }
+            System.getProperties().put(Backend.class.getName(), shared);
         }
         return shared;
     }
