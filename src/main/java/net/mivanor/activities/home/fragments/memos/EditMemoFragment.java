@@ -336,7 +336,11 @@ public class EditMemoFragment extends MemosBaseChildFragment implements UserAdap
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_LOAD_EVENT_USERS && resultCode == Activity.RESULT_OK) {
+            back();
             loadMemoUsers();
+        } else if (requestCode == REQUEST_SAVE_MEMO && resultCode == Activity.RESULT_OK) {
+            back();
+            onSaveClick();
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }

@@ -217,6 +217,10 @@ public class MemosChildFragment extends MemosBaseChildFragment implements MemoAd
             back();
             loadMemosData();
 
+        } else if (requestCode == REQUEST_DELETE_MEMO && resultCode == Activity.RESULT_OK) {
+            back();
+            deleteMemo(clickedMemo);
+
         } else if (requestCode == REQUEST_MEMO_ACTION && resultCode == Activity.RESULT_OK && data != null) {
             String json = data.getStringExtra("extra.item");
             if (json != null) {
