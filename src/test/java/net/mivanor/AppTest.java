@@ -14,6 +14,7 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import butterknife.internal.DebouncingOnClickListener;
 import net.mivanor.network.ApiFactory;
 import net.mivanor.services.MyFcmListenerService;
 import net.mivanor.services.MyGcmListenerService;
@@ -40,6 +41,10 @@ public abstract class AppTest {
     public void startAppAndBackend() throws Exception {
         clearStatic(AuthStore.class, "sInstance");
         clearStatic(ApiFactory.class, "service");
+        // ButterKnife ignores clicks until a looper turn that an earlier test may never have run.
+        Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.set(null, true);
         ActivityHelper.getInstance().clear();
         ActivityHelper.getInstance().lastStateActive = false;
         MyFcmListenerService.clearMessages();
