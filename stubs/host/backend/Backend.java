@@ -1088,8 +1088,9 @@ public class Backend extends NanoHTTPD {
 
     private static String fromNow(long seconds) {
         long d = System.currentTimeMillis() / 1000 - seconds, a = Math.abs(d);
-        String t = a < 60 ? "a few seconds" : a < 3600 ? a / 60 + " minutes" : a < 86400 ? a / 3600 + " hours"
-                : a / 86400 + " days";
+        long n = a < 3600 ? a / 60 : a < 86400 ? a / 3600 : a / 86400;
+        String unit = a < 3600 ? " minute" : a < 86400 ? " hour" : " day";
+        String t = a < 60 ? "a few seconds" : n + unit + (n == 1 ? "" : "s");
         return d >= 0 ? t + " ago" : "in " + t;
     }
 }

@@ -50,7 +50,7 @@ public class ChildDiffCalculation extends DiffUtil.Callback {
     }
 
     /**
-     * Same type, subtype and start text, the parts of the latest note the dashboard shows.
+     * Same type, subtype, start text and day, the parts of the latest note the dashboard shows.
      */
     private static boolean sameNote(Event oldNote, Event newNote) {
         if (oldNote == null || newNote == null) {
@@ -58,6 +58,7 @@ public class ChildDiffCalculation extends DiffUtil.Callback {
         }
         return TextUtils.equals(oldNote.getType(), newNote.getType())
                 && TextUtils.equals(oldNote.getSubtype(), newNote.getSubtype())
-                && TextUtils.equals(oldNote.getStartDisplay(), newNote.getStartDisplay());
+                && TextUtils.equals(oldNote.getStartDisplay(), newNote.getStartDisplay())
+                && TextUtils.equals(oldNote.getFromNow(), newNote.getFromNow());
     }
 }

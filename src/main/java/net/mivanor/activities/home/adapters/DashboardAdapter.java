@@ -102,11 +102,12 @@ public class DashboardAdapter extends RecyclerView.Adapter<AbstractViewHolder> {
                     .error(R.drawable.avatar_child)
                     .into(avatar);
 
-            // The latest note reads e.g. "Sleep, Nap, 9:00 AM"; missing parts are left out.
+            // The latest note reads e.g. "Sleep, Nap, 9:00 AM, 2 days ago"; missing parts are left out.
             Event note = child.getLatestNote();
             String text = "";
             if (note != null) {
-                for (String part : new String[]{note.getType(), note.getSubtype(), note.getStartDisplay()}) {
+                for (String part : new String[]{note.getType(), note.getSubtype(), note.getStartDisplay(),
+                        note.getFromNow()}) {
                     if (!TextUtils.isEmpty(part)) {
                         text = text.length() > 0 ? text + ", " + part : part;
                     }
