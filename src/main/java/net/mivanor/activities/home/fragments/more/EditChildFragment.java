@@ -623,6 +623,9 @@ public class EditChildFragment extends MoreBaseChildFragment implements TimePick
                     NotificationHelper.alert(getContext(), getString(R.string.failed_title), getString(R.string.failed_crop_msg, error.getMessage()));
                 }
             }
+        } else if (requestCode == REQUEST_LOAD_DATA && resultCode == RESULT_OK) {
+            back();
+            loadChild();
         } else if (requestCode == REQUEST_SAVE_CHILD && resultCode == RESULT_OK) {
             back();
             onSaveChildClick();

@@ -169,6 +169,7 @@ public class ViewAllChildrenFragment extends MoreBaseChildFragment implements Ch
         // other result goes to the superclass.
         if (requestCode == REQUEST_LOAD_DATA && resultCode == Activity.RESULT_OK)
         {
+            back();
             loadChildren();
         }
         else
