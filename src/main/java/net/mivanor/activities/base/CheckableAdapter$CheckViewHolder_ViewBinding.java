@@ -1,4 +1,4 @@
-package net.mivanor.activities.home.adapters;
+package net.mivanor.activities.base;
 
 import android.view.View;
 import android.widget.CheckBox;
@@ -14,13 +14,13 @@ import butterknife.internal.Utils;
 import net.mivanor.R;
 
 /**
- * Wires user_item views to UserViewHolder. A missing id makes construction throw.
+ * Wires check_item views to CheckViewHolder. A missing id makes construction throw.
  */
-public class UserAdapter$UserViewHolder_ViewBinding implements Unbinder {
-  private UserAdapter.UserViewHolder target;
+public class CheckableAdapter$CheckViewHolder_ViewBinding implements Unbinder {
+  private CheckableAdapter.CheckViewHolder target;
 
   @UiThread
-  public UserAdapter$UserViewHolder_ViewBinding(UserAdapter.UserViewHolder target, View source) {
+  public CheckableAdapter$CheckViewHolder_ViewBinding(CheckableAdapter.CheckViewHolder target, View source) {
     this.target = target;
 
     target.check = Utils.findRequiredViewAsType(source, R.id.check, "field 'check'", CheckBox.class);
@@ -31,7 +31,7 @@ public class UserAdapter$UserViewHolder_ViewBinding implements Unbinder {
   @Override
   @CallSuper
   public void unbind() {
-    UserAdapter.UserViewHolder target = this.target;
+    CheckableAdapter.CheckViewHolder target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
