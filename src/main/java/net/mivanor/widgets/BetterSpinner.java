@@ -1,6 +1,8 @@
 package net.mivanor.widgets;
 
 import android.content.Context;
+import android.os.Bundle;
+import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
@@ -9,7 +11,8 @@ import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 
 /**
  * A drop-down that looks like a text field: a tap shows the whole list, typing is not possible,
- * and the position of the chosen row is kept (AdapterView.INVALID_POSITION until a row is chosen).
+ * and the position of the chosen row is kept (AdapterView.INVALID_POSITION until a row is chosen), also
+ * in the view's saved state, as the text is (a screen that comes back from the back stack gets both).
  */
 public class BetterSpinner extends AppCompatAutoCompleteTextView implements AdapterView.OnItemClickListener {
 
@@ -54,5 +57,20 @@ public class BetterSpinner extends AppCompatAutoCompleteTextView implements Adap
 
     public int getPosition() {
         return position;
+    }
+
+    @Override
+    public Parcelable onSaveInstanceState() {
+        Bundle state = new Bundle();
+        state.putParcelable("text", super.onSaveInstanceState());
+        state.putInt("position", position);
+        return state;
+    }
+
+    @Override
+    public void onRestoreInstanceState(Parcelable state) {
+        Bundle bundle = (Bundle) state;
+        position = bundle.getInt("position", AdapterView.INVALID_POSITION);
+        super.onRestoreInstanceState(bundle.getParcelable("text"));
     }
 }

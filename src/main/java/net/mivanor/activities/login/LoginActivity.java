@@ -75,7 +75,6 @@ public class LoginActivity extends BaseActivity implements OnLoginFragmentIntera
             setChildCustomAnimation(transaction);
         }
 
-        // The tag given here is the name that backToLoginScreen later pops to.
         transaction.replace(R.id.container, modal, modal.getFragmentTag());
 
         if (addToBackStack)
@@ -169,9 +168,9 @@ public class LoginActivity extends BaseActivity implements OnLoginFragmentIntera
     @Override
     public void backToLoginScreen()
     {
-        // Flag 0 keeps the entry named by LoginFragment's simple class name and pops everything
-        // above it. Nothing is popped if no entry has that name.
-        getSupportFragmentManager().popBackStack(LoginFragment.class.getSimpleName(), 0);
+        // LoginFragment is the root, added without a back-stack entry, so popping every entry
+        // returns to it.
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     @Override

@@ -1,0 +1,184 @@
+package net.mivanor.activities.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+
+import net.mivanor.AppTest;
+import net.mivanor.R;
+import net.mivanor.activities.base.MaintenanceFragment;
+import net.mivanor.activities.home.HomeActivity;
+import net.mivanor.activities.login.fragments.CreateAccountFragment;
+import net.mivanor.activities.login.fragments.WelcomeFragment;
+import net.mivanor.model.api.ProfileData;
+import net.mivanor.network.ApiFactory;
+import net.mivanor.utilities.AuthStore;
+import net.mivanor.widgets.BetterSpinner;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
+
+/** Job 3: create an account with a role from the server and a cropped photo, then welcome and home. */
+public class CreateAccountTest extends AppTest {
+
+    private LoginActivity activity;
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void type(int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    private Fragment shown() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static String alert() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof AlertDialog && d.isShowing()
+                ? ((TextView) d.findViewById(android.R.id.message)).getText().toString() : null;
+    }
+
+    /** Opens the create-account screen and waits for the server's roles. */
+    private BetterSpinner openForm() {
+        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(R.id.buttonCreateAccount);
+        assertTrue(shown() instanceof CreateAccountFragment);
+        BetterSpinner role = activity.findViewById(R.id.role);
+        waitFor("the roles", () -> role.getAdapter() != null);
+        return role;
+    }
+
+    private void fill(String first, String email, String password) {
+        type(R.id.firstName, first);
+        type(R.id.lastName, "Carer");
+        type(R.id.email, email);
+        type(R.id.emailConfirm, email);
+        type(R.id.password, password);
+        type(R.id.passwordConfirm, password);
+    }
+
+    @Test
+    public void createAccountWithPhotoThenWelcomeThenHome() throws Exception {
+        BetterSpinner role = openForm();
+        click(R.id.role);
+        assertEquals("Grandparent", role.getAdapter().getItem(2).toString());
+        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(2);
+        assertEquals("Grandparent", role.getText().toString());
+        fill("Ann", "ann@example.com", "secret1");
+
+        // a 300x200 picture, picked and cropped square by the crop screen
+        File picked = new File(app.getCacheDir(), "picked.png");
+        Bitmap source = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        source.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            source.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(R.id.avatar);
+        ShadowActivity screen = shadowOf(activity);
+        Intent pick = screen.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, pick.getAction());
+        screen.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = screen.getNextStartedActivityForResult().intent;
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        ViewGroup cropScreen = (ViewGroup) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) cropScreen.getChildAt(1)).getChildAt(1).performClick(); // "Crop"
+        screen.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+
+        click(R.id.buttonSubmit);
+        waitFor("the welcome screen", () -> shown() instanceof WelcomeFragment);
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+        AuthStore auth = AuthStore.getInstance(app);
+        assertTrue(backend.isTokenValid(auth.getToken()));
+        assertEquals("ann@example.com", auth.getEmail());
+
+        ProfileData me = ApiFactory.getApiService(app).getMe().execute().body().getData();
+        assertEquals(auth.getUserId(), me.getId());
+        assertEquals("grandparent", me.getRole());
+        try (InputStream in = new URL(me.getImage()).openStream()) {
+            Bitmap uploaded = BitmapFactory.decodeStream(in);
+            assertEquals(200, uploaded.getWidth());
+            assertEquals(200, uploaded.getHeight());
+        }
+
+        click(R.id.buttonGetStarted);
+        assertEquals(HomeActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void badFieldsAreRefusedAndServerErrorsAreShown() {
+        backend.createUser("ann@example.com", "secret1", "Ann", "Carer", "mother");
+        openForm();
+        fill("A", "bob@example.com", "secret1");
+        click(R.id.buttonSubmit);
+        assertEquals("The first name must be at least 2 characters long.", alert());
+        fill("Bob", "bob@example.com", "secret1");
+        click(R.id.buttonSubmit);
+        assertEquals("Please choose your role.", alert());
+        click(R.id.role);
+        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(1);
+        type(R.id.emailConfirm, "rob@example.com");
+        click(R.id.buttonSubmit);
+        assertEquals("The email addresses do not match.", alert());
+        fill("Bob", "bob@example.com", "secret1");
+        type(R.id.passwordConfirm, "secret2");
+        click(R.id.buttonSubmit);
+        assertEquals("The passwords do not match.", alert());
+        assertEquals("", ((TextView) activity.findViewById(R.id.password)).getText().toString());
+        assertEquals(1, backend.requestCount()); // the roles only
+
+        fill("Bob", "ann@example.com", "secret1");
+        click(R.id.buttonSubmit);
+        waitFor("the server's answer", () -> "An account with this e-mail already exists.".equals(alert()));
+        assertEquals(1, backend.userCount());
+        assertTrue(shown() instanceof CreateAccountFragment);
+    }
+
+    @Test
+    public void maintenanceThenRetryRepeatsTheCreation() {
+        openForm();
+        click(R.id.role);
+        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(1);
+        fill("Ann", "ann@example.com", "secret1");
+        backend.setMaintenance(true);
+        click(R.id.buttonSubmit);
+        waitFor("the maintenance screen", () -> shown() instanceof MaintenanceFragment);
+        assertEquals(0, backend.userCount());
+
+        // the form comes back with the role still chosen, and the request is sent again
+        backend.setMaintenance(false);
+        click(R.id.buttonRetry);
+        waitFor("the welcome screen", () -> shown() instanceof WelcomeFragment);
+        assertEquals(1, backend.userCount());
+    }
+}

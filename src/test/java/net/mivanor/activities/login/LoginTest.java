@@ -1,0 +1,81 @@
+package net.mivanor.activities.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import backend.Backend;
+import net.mivanor.AppTest;
+import net.mivanor.R;
+import net.mivanor.activities.home.HomeActivity;
+import net.mivanor.utilities.AuthStore;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 2: log in with e-mail and password; bad input and the server's errors are shown. */
+public class LoginTest extends AppTest {
+
+    private LoginActivity activity;
+
+    private void login(String email, String password) {
+        ((TextView) activity.findViewById(R.id.loginEmail)).setText(email);
+        ((TextView) activity.findViewById(R.id.loginPassword)).setText(password);
+        activity.findViewById(R.id.buttonLogin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** "title: text" of the alert on screen, or null. */
+    private static String alert() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (!(d instanceof AlertDialog) || !d.isShowing()) {
+            return null;
+        }
+        TextView title = d.findViewById(androidx.appcompat.R.id.alertTitle);
+        TextView text = d.findViewById(android.R.id.message);
+        return title.getText() + ": " + text.getText();
+    }
+
+    @Test
+    public void logInStoresCredentialsAndOpensHome() {
+        Backend.Login user = backend.createUser("ann@example.com", "secret1", "Ann", "Carer", "mother");
+        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login("ann@example.com", "secret1");
+        waitFor("home", () -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        assertEquals(HomeActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+        AuthStore auth = AuthStore.getInstance(app);
+        assertTrue(backend.isTokenValid(auth.getToken()));
+        assertEquals(user.userId, auth.getUserId());
+        assertEquals("ann@example.com", auth.getEmail());
+    }
+
+    @Test
+    public void badInputIsRefusedAndServerErrorsAreShown() {
+        backend.createUser("ann@example.com", "secret1", "Ann", "Carer", "mother");
+        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        login("", "secret1");
+        assertEquals("Something went wrong: Please enter a valid email address.", alert());
+        login("ann@example", "secret1");
+        assertEquals("Something went wrong: Please enter a valid email address.", alert());
+        login("ann@example.com", "12345");
+        assertEquals("Something went wrong: The password must be at least 6 characters long.", alert());
+        assertEquals(0, backend.requestCount());
+
+        login("ann@example.com", "wrong-password");
+        waitFor("server's answer", () -> backend.requestCount() == 1 && alert() != null
+                && alert().startsWith("Login failed"));
+        assertEquals("Login failed: Wrong e-mail or password.", alert());
+        assertNull(AuthStore.getInstance(app).getToken());
+        assertNull(nextStartedActivity());
+    }
+}
