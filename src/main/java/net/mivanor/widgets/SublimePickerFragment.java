@@ -71,8 +71,9 @@ public class SublimePickerFragment extends DialogFragment {
     }
 
     /**
-     * Each picker is shown only if its display option is set, and starts from the fields of the
-     * options' calendar (in that calendar's time zone).
+     * Each picker is shown only if its display option is set, and starts from the device's local
+     * date and time of the options' instant (the app passes it in UTC, but shows times in local
+     * time, so the user picks a local time).
      */
     @SuppressWarnings("deprecation")
     @Override
@@ -87,7 +88,7 @@ public class SublimePickerFragment extends DialogFragment {
                 ? View.VISIBLE : View.GONE);
 
         timePicker.setIs24HourView(DateFormat.is24HourFormat(getContext()));
-        Calendar start = options.getDateParams();
+        Calendar start = localDateParams();
         datePicker.init(start.get(Calendar.YEAR), start.get(Calendar.MONTH),
                 start.get(Calendar.DAY_OF_MONTH), null);
         timePicker.setCurrentHour(start.get(Calendar.HOUR_OF_DAY));
@@ -98,12 +99,12 @@ public class SublimePickerFragment extends DialogFragment {
     }
 
     /**
-     * The selected date is a calendar in the options' time zone set to the picked day; the hour
-     * and minute go separately, as the callback takes them. No recurrence is ever picked.
+     * The selected date is a local calendar set to the picked day; the hour and minute go
+     * separately, as the callback takes them. No recurrence is ever picked.
      */
     @SuppressWarnings("deprecation")
     private void onOkClicked() {
-        Calendar day = options.getDateParams();
+        Calendar day = localDateParams();
         day.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
         if (callback != null) {
             callback.onDateTimeRecurrenceSet(new SelectedDate(day), timePicker.getCurrentHour(),
@@ -111,6 +112,13 @@ public class SublimePickerFragment extends DialogFragment {
                     SublimeRecurrencePicker.RecurrenceOption.DOES_NOT_REPEAT, null);
         }
         dismiss();
+    }
+
+    /** The options' instant in the device's time zone. */
+    private Calendar localDateParams() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(options.getDateParams().getTimeInMillis());
+        return calendar;
     }
 
     @Override

@@ -56,7 +56,10 @@ public class SublimeOptions implements Parcelable {
         return this;
     }
 
-    /** Keeps the calendar's instant and time zone; the pickers start from its fields. */
+    /**
+     * Keeps the calendar's instant and time zone; the app's picker dialog starts from the
+     * instant's local date and time.
+     */
     public SublimeOptions setDateParams(Calendar calendar) {
         dateTimeMillis = calendar.getTimeInMillis();
         timeZoneId = calendar.getTimeZone().getID();

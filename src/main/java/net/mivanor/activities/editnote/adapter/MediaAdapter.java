@@ -1,5 +1,7 @@
 package net.mivanor.activities.editnote.adapter;
 
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -21,6 +23,10 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.picasso.Picasso;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Type;
 import java.util.Arrays;
 import java.util.List;
@@ -154,9 +160,10 @@ public class MediaAdapter extends RecyclerView.Adapter<AbstractViewHolder> {
             buttonDelete.setVisibility(media == null ? View.GONE : View.VISIBLE);
             videoMark.setVisibility(media != null && media.isVideo() ? View.VISIBLE : View.GONE);
 
-            // Thumbnail first, then the image; a local video has only its file, which Picasso
-            // cannot decode, so it ends on the placeholder. A null source (empty slot) makes
-            // Picasso cancel any earlier load and show the placeholder.
+            // Thumbnail first, then the image; a local video whose first frame could not be read
+            // has only its file, which Picasso cannot decode, so it ends on the placeholder. A
+            // null source (empty slot) makes Picasso cancel any earlier load and show the
+            // placeholder.
             Uri source = null;
             if (media != null) {
                 source = media.thumb != null ? media.thumb : media.uri != null ? media.uri : media.video;
@@ -197,7 +204,9 @@ public class MediaAdapter extends RecyclerView.Adapter<AbstractViewHolder> {
          */
         private Uri video;
         /**
-         * The photo, or a remote video's still image; null for a local video.
+         * The photo, or a video's still image: the server's for a remote video, the first frame
+         * for a local one (null when that cannot be read). A local video's still is uploaded with
+         * it.
          */
         private Uri uri;
         /**
@@ -223,10 +232,41 @@ public class MediaAdapter extends RecyclerView.Adapter<AbstractViewHolder> {
         }
 
         /**
-         * A video; a local one is made with only its file Uri, the rest null.
+         * A video; a local one is made with only its file Uri, the rest null, and gets its first
+         * frame as its image.
          */
         public static Media getVideo(Uri videoUri, Uri imageUri, Uri thumbUri, String imageId) {
+            if (imageUri == null && videoUri != null && "file".equals(videoUri.getScheme())) {
+                imageUri = firstFrame(videoUri.getPath());
+            }
             return new Media(videoUri, imageUri, thumbUri, imageId);
+        }
+
+        /**
+         * The video's frame at time 0 as a JPEG in the temp folder (the app's cache), or null
+         * when the file has no readable frame.
+         */
+        private static Uri firstFrame(String videoPath) {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            try {
+                retriever.setDataSource(videoPath);
+                Bitmap frame = retriever.getFrameAtTime(0);
+                if (frame == null) {
+                    return null;
+                }
+                File file = File.createTempFile("video_", ".jpg");
+                try (OutputStream out = new FileOutputStream(file)) {
+                    frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                }
+                return Uri.fromFile(file);
+            } catch (RuntimeException | IOException e) {
+                return null;
+            } finally {
+                try {
+                    retriever.release();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         /**

@@ -182,8 +182,8 @@ public class EditChildNoteFragment extends BaseEditNoteFragment implements Child
     private String noteType;
     private String noteSubType;
     /**
-     * Set by restoreData. Once true, loadNoteData keeps the restored start and end times instead
-     * of resetting them from the note.
+     * Set by restoreData and once loadNoteData has read the note's times. Once true, loadNoteData
+     * keeps the current start and end times instead of resetting them from the note.
      */
     private boolean dataRestored;
     private long startDateTime;
@@ -334,6 +334,7 @@ public class EditChildNoteFragment extends BaseEditNoteFragment implements Child
             value = GregorianCalendar.getInstance();
             value.setTimeInMillis(timeInMillis * 1000);
             endDateTime = value.getTimeInMillis();
+            dataRestored = true;
         }
         // Text restored from saved state takes precedence. The note's comments are used only when
         // the field is still empty.
@@ -548,7 +549,11 @@ public class EditChildNoteFragment extends BaseEditNoteFragment implements Child
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_LOAD_EVENT_DATA && resultCode == Activity.RESULT_OK) {
+            back();
             loadEventData();
+        } else if (requestCode == REQUEST_SAVE_NOTE && resultCode == Activity.RESULT_OK) {
+            back();
+            doSave();
         } else if (requestCode == REQUEST_NOTE_TYPE && resultCode == Activity.RESULT_OK && data != null) {
             noteType = data.getStringExtra("extra.type");
             noteSubType = data.getStringExtra("extra.subtype");
