@@ -2,9 +2,6 @@ package net.mivanor.widgets.recyclerview;
 
 import android.text.TextUtils;
 
-import androidx.recyclerview.widget.DiffUtil;
-
-import java.util.ArrayList;
 import java.util.List;
 
 import net.mivanor.model.api.dashboard.DashboardChild;
@@ -14,35 +11,19 @@ import net.mivanor.model.api.event.Event;
  * Differences between two lists of dashboard children: the same child by id, unchanged when the
  * name, picture, note count and latest note shown are the same. A null new list counts as empty.
  */
-public class ChildDiffCalculation extends DiffUtil.Callback {
-
-    private final List<DashboardChild> oldItems;
-    private final List<DashboardChild> newItems;
+public class ChildDiffCalculation extends ListDiffCalculation<DashboardChild> {
 
     public ChildDiffCalculation(List<DashboardChild> oldItems, List<DashboardChild> newItems) {
-        this.oldItems = oldItems == null ? new ArrayList<DashboardChild>() : oldItems;
-        this.newItems = newItems == null ? new ArrayList<DashboardChild>() : newItems;
+        super(oldItems, newItems);
     }
 
     @Override
-    public int getOldListSize() {
-        return oldItems.size();
+    protected String getId(DashboardChild item) {
+        return item.getId();
     }
 
     @Override
-    public int getNewListSize() {
-        return newItems.size();
-    }
-
-    @Override
-    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
-        return TextUtils.equals(oldItems.get(oldItemPosition).getId(), newItems.get(newItemPosition).getId());
-    }
-
-    @Override
-    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-        DashboardChild oldChild = oldItems.get(oldItemPosition);
-        DashboardChild newChild = newItems.get(newItemPosition);
+    protected boolean sameContents(DashboardChild oldChild, DashboardChild newChild) {
         return TextUtils.equals(oldChild.getFullName(), newChild.getFullName())
                 && TextUtils.equals(oldChild.getThumb(), newChild.getThumb())
                 && oldChild.getNoteCount() == newChild.getNoteCount()

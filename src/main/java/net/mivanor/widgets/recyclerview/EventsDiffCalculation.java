@@ -2,9 +2,6 @@ package net.mivanor.widgets.recyclerview;
 
 import android.text.TextUtils;
 
-import androidx.recyclerview.widget.DiffUtil;
-
-import java.util.ArrayList;
 import java.util.List;
 
 import net.mivanor.model.api.event.Event;
@@ -14,35 +11,19 @@ import net.mivanor.model.api.event.MediaResponseItem;
  * Differences between two lists of events: the same event by id, unchanged when the texts, times,
  * images and reply count shown for it are the same. A null new list counts as empty.
  */
-public class EventsDiffCalculation extends DiffUtil.Callback {
-
-    private final List<Event> oldItems;
-    private final List<Event> newItems;
+public class EventsDiffCalculation extends ListDiffCalculation<Event> {
 
     public EventsDiffCalculation(List<Event> oldItems, List<Event> newItems) {
-        this.oldItems = oldItems == null ? new ArrayList<Event>() : oldItems;
-        this.newItems = newItems == null ? new ArrayList<Event>() : newItems;
+        super(oldItems, newItems);
     }
 
     @Override
-    public int getOldListSize() {
-        return oldItems.size();
+    protected String getId(Event item) {
+        return item.getId();
     }
 
     @Override
-    public int getNewListSize() {
-        return newItems.size();
-    }
-
-    @Override
-    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
-        return TextUtils.equals(oldItems.get(oldItemPosition).getId(), newItems.get(newItemPosition).getId());
-    }
-
-    @Override
-    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-        Event oldEvent = oldItems.get(oldItemPosition);
-        Event newEvent = newItems.get(newItemPosition);
+    protected boolean sameContents(Event oldEvent, Event newEvent) {
         return TextUtils.equals(oldEvent.getType(), newEvent.getType())
                 && TextUtils.equals(oldEvent.getSubtype(), newEvent.getSubtype())
                 && TextUtils.equals(oldEvent.getComments(), newEvent.getComments())
