@@ -133,26 +133,17 @@ public class Backend extends NanoHTTPD {
         }
     }
 
-    /**
-     * The one instance tests and the launcher share, started on first use (daemon threads). Tests with another
-     * Robolectric configuration (e.g. @GraphicsMode) run in another sandbox, which loads this class again: the
-     * instance that listened last (kept in the JVM's system properties) is stopped to free the port.
-     */
+    /** The one instance tests and the launcher share, started on first use (daemon threads). */
     public static synchronized Backend shared() {
         if (shared == null) {
             shared = new Backend();
         }
         if (!shared.isAlive()) {
-            Object last = System.getProperties().get(Backend.class.getName());
             try {
-                if (last != null && last != shared) {
-                    last.getClass().getMethod("stop").invoke(last);
-                }
                 shared.start(SOCKET_READ_TIMEOUT, true);
-            } catch (IOException | ReflectiveOperationException e) {
+            } catch (IOException e) {
                 throw new IllegalStateException("backend: cannot listen on port " + PORT, e);
             }
-            System.getProperties().put(Backend.class.getName(), shared);
         }
         return shared;
     }
@@ -394,9 +385,7 @@ public class Backend extends NanoHTTPD {
             if (u == null || !u.password.equals(p.get("password"))) {
                 return err(Response.Status.UNAUTHORIZED, "Login failed", "Wrong e-mail or password.");
             }
-            long now = System.currentTimeMillis();
-            return ok(map("token", map("_id", issueToken(u), "user_id", u.id, "__v", 0, "created", iso(now),
-                    "expires", iso(now + 30L * 86400000L)), "user", profile(u)));
+            return ok(map("token", map("_id", issueToken(u), "user_id", u.id), "user", profile(u)));
         }
         if (req.equals("POST users")) {
             String email = p.get("email"), password = p.get("password");
@@ -457,7 +446,7 @@ public class Backend extends NanoHTTPD {
             }
             me.devices.remove(p.get("token"));
             me.devices.put(p.get("token"), p.get("platform"));
-            return ok(map("deviceId", id(), "endPointARN", "local"));
+            return ok(null);
         }
 
         // children, connections, invites
@@ -524,13 +513,10 @@ public class Backend extends NanoHTTPD {
         // events
         if (req.equals("GET events/data")) {
             List<Object> categories = new ArrayList<>();
-            Map<String, Object> types = new LinkedHashMap<>();
             for (String[] c : CATEGORIES) {
-                List<String> subtypes = new ArrayList<>(Arrays.asList(c).subList(1, c.length));
-                categories.add(map("type", c[0], "subtypes", subtypes));
-                types.put(c[0], subtypes);
+                categories.add(map("type", c[0], "subtypes", new ArrayList<>(Arrays.asList(c).subList(1, c.length))));
             }
-            return ok(map("categories", categories, "types", types, "children", childList(me, false)));
+            return ok(map("categories", categories, "children", childList(me, false)));
         }
         if (req.equals("POST events")) {
             List<Child> targets = new ArrayList<>();
@@ -694,7 +680,7 @@ public class Backend extends NanoHTTPD {
                     out.add(eventJson(e));
                 }
             }
-            return ok(map("filters", new ArrayList<>(), "child", childJson(c, false), "events", out));
+            return ok(map("child", childJson(c, false), "events", out));
         }
         return err(Response.Status.NOT_FOUND, "Not found", "Unknown request " + req);
     }
@@ -949,9 +935,7 @@ public class Backend extends NanoHTTPD {
                 "image", url(u.image), "thumb", url(u.image), "created", iso(u.created), "updated", iso(u.updated),
                 "__v", 0, "children", childList(u, true),
                 "stats", map("notes", notes, "memos", memoCount, "videos", videos, "photos", photos,
-                        "since", format("MMMM yyyy", u.created / 1000)),
-                "settings", map("notifications", map("ios", new ArrayList<>(), "android", new ArrayList<>(),
-                        "count", map("memo", 0, "connection", 0, "event", 0))));
+                        "since", format("MMMM yyyy", u.created / 1000)));
     }
 
     private Map<String, Object> userJson(User u) {
@@ -1021,9 +1005,8 @@ public class Backend extends NanoHTTPD {
         }
         return map("_id", e.id, "type", e.type, "subtype", e.subtype, "comments", e.comments,
                 "user_id", userJson(users.get(e.userId)), "start", e.start, "end", e.end,
-                "fromNow", fromNow(e.start), "timezone", TimeZone.getDefault().getID(),
-                "startDisplay", format("h:mm a", e.start), "endDisplay", format("h:mm a", e.end),
-                "images", images, "replies", replies);
+                "fromNow", fromNow(e.start), "startDisplay", format("h:mm a", e.start),
+                "endDisplay", format("h:mm a", e.end), "images", images, "replies", replies);
     }
 
     private Map<String, Object> memoJson(Memo m, User me) {
