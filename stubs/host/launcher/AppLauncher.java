@@ -1,3 +1,4 @@
+// The start command's run of the app: Robolectric as the device, the in-memory backend of stubs/host as the server.
 package launcher;
 
 import static org.robolectric.Shadows.shadowOf;

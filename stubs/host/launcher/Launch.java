@@ -1,3 +1,4 @@
+// The start command's entry point (the device's launcher here): runs AppLauncher under Robolectric and ends the JVM.
 package launcher;
 
 import org.junit.runner.JUnitCore;

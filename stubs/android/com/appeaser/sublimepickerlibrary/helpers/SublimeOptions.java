@@ -10,10 +10,10 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 /**
- * The options a picker dialog is opened with: which pickers are active, which one is shown first,
- * whether a date range may be picked, and the date and time to start from. Passed as a parcelable
- * fragment argument. The picker-to-show and date-range settings are kept and parcelled, but the
- * app's picker dialog shows its active pickers together and picks single days.
+ * The options a picker dialog is opened with: which pickers are active and the date and time to
+ * start from. Passed as a parcelable fragment argument. The picker to show first and the date-range
+ * setting are accepted and ignored: the app's picker dialog shows its active pickers together and
+ * picks single days.
  */
 public class SublimeOptions implements Parcelable {
 
@@ -27,9 +27,7 @@ public class SublimeOptions implements Parcelable {
         DATE_PICKER, TIME_PICKER
     }
 
-    private Picker pickerToShow = Picker.DATE_PICKER;
     private int displayOptions = ACTIVATE_DATE_PICKER | ACTIVATE_TIME_PICKER;
-    private boolean canPickDateRange;
     private long dateTimeMillis = System.currentTimeMillis();
     private String timeZoneId = TimeZone.getDefault().getID();
 
@@ -37,7 +35,6 @@ public class SublimeOptions implements Parcelable {
     }
 
     public SublimeOptions setPickerToShow(Picker picker) {
-        pickerToShow = picker;
         return this;
     }
 
@@ -52,7 +49,6 @@ public class SublimeOptions implements Parcelable {
     }
 
     public SublimeOptions setCanPickDateRange(boolean canPickDateRange) {
-        this.canPickDateRange = canPickDateRange;
         return this;
     }
 
@@ -80,17 +76,13 @@ public class SublimeOptions implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(pickerToShow.name());
         dest.writeInt(displayOptions);
-        dest.writeInt(canPickDateRange ? 1 : 0);
         dest.writeLong(dateTimeMillis);
         dest.writeString(timeZoneId);
     }
 
     private SublimeOptions(Parcel in) {
-        pickerToShow = Picker.valueOf(in.readString());
         displayOptions = in.readInt();
-        canPickDateRange = in.readInt() == 1;
         dateTimeMillis = in.readLong();
         timeZoneId = in.readString();
     }

@@ -5,16 +5,11 @@ package com.theartofdev.edmodo.cropper;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.Rect;
-import android.graphics.RectF;
 import android.widget.ImageView;
 
 /**
- * Shows the source image fitted to the view with the centre crop frame marked (the area outside
- * it is shaded), and cuts that area out of the image.
+ * Shows the source image fitted to the view, and cuts the centre crop area out of it.
  */
 public class CropImageView extends ImageView {
 
@@ -26,8 +21,6 @@ public class CropImageView extends ImageView {
         RESIZE_INSIDE
     }
 
-    private final Paint shadePaint = new Paint();
-    private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Bitmap bitmap;
     private int aspectX;
     private int aspectY;
@@ -36,23 +29,17 @@ public class CropImageView extends ImageView {
     public CropImageView(Context context) {
         super(context);
         setScaleType(ScaleType.FIT_CENTER);
-        shadePaint.setColor(0x99000000);
-        framePaint.setColor(Color.WHITE);
-        framePaint.setStyle(Paint.Style.STROKE);
-        framePaint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
     }
 
     /** The ratio the crop keeps when it is fixed. */
     public void setAspectRatio(int aspectRatioX, int aspectRatioY) {
         this.aspectX = aspectRatioX;
         this.aspectY = aspectRatioY;
-        invalidate();
     }
 
     /** Whether the crop keeps the aspect ratio; otherwise the crop is the whole image. */
     public void setFixedAspectRatio(boolean fixAspectRatio) {
         this.fixAspectRatio = fixAspectRatio;
-        invalidate();
     }
 
     @Override
@@ -102,25 +89,5 @@ public class CropImageView extends ImageView {
             result = scaled;
         }
         return result;
-    }
-
-    @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        if (bitmap == null) {
-            return;
-        }
-        // The image's bounds and the crop area, mapped to where the image is drawn.
-        RectF image = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
-        RectF crop = new RectF(getCropRect(bitmap.getWidth(), bitmap.getHeight()));
-        getImageMatrix().mapRect(image);
-        getImageMatrix().mapRect(crop);
-        image.offset(getPaddingLeft(), getPaddingTop());
-        crop.offset(getPaddingLeft(), getPaddingTop());
-        canvas.drawRect(image.left, image.top, image.right, crop.top, shadePaint);
-        canvas.drawRect(image.left, crop.bottom, image.right, image.bottom, shadePaint);
-        canvas.drawRect(image.left, crop.top, crop.left, crop.bottom, shadePaint);
-        canvas.drawRect(crop.right, crop.top, image.right, crop.bottom, shadePaint);
-        canvas.drawRect(crop, framePaint);
     }
 }
