@@ -94,9 +94,9 @@ public class MoreTest extends AppTest {
         clickRow("FAQ");
         assertEquals("https://www.mivanor.example.com/faq", viewed());
         clickRow("Follow us on Twitter");
-        assertEquals("https://twitter.com/mivanorapp", viewed());
+        assertEquals("https://www.mivanor.example.com/twitter", viewed());
         clickRow("Like us on Facebook");
-        assertEquals("https://www.facebook.com/mivanorapp", viewed());
+        assertEquals("https://www.mivanor.example.com/facebook/mivanorapp", viewed());
 
         clickRow("Email us");
         Intent chooser = nextStartedActivity();
