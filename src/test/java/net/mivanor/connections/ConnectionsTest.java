@@ -135,7 +135,6 @@ public class ConnectionsTest extends AppTest {
         RecyclerView list = (RecyclerView) findId(R.id.contacts);
         assertEquals(3, list.getAdapter().getItemCount()); // "Nobody" has no address
         assertEquals("Granny Smith", text(list.getChildAt(0), R.id.name)); // relatives first
-        assertEquals("granny@example.com", text(row("Granny Smith"), R.id.detail));
 
         click(row("Granny Smith"));
         click(row("Ola Phone"));

@@ -11,14 +11,17 @@ import android.provider.ContactsContract;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -32,13 +35,12 @@ import com.karumi.dexter.listener.single.PermissionListener;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import net.mivanor.R;
-import net.mivanor.activities.base.AbstractViewHolder;
+import net.mivanor.activities.base.CheckableAdapter;
 import net.mivanor.model.ContactItem;
 import net.mivanor.model.api.ApiResponse;
 import net.mivanor.model.api.dashboard.DashboardChild;
@@ -66,10 +68,16 @@ public class InviteContactsFragment extends HomeBaseChildFragment {
     private static final int REQUEST_SEND_INVITE = 1;
     private static final String ARG_CHILD = "arg.child";
 
+    @BindView(R.id.contacts)
+    RecyclerView contactsView;
+    @BindView(R.id.empty_contacts)
+    View emptyView;
+
+    private Unbinder unbinder;
     private DashboardChild child;
-    private View emptyView;
-    private ContactsAdapter adapter;
+    private CheckableAdapter<ContactItem> adapter;
     private boolean isCreated;
+    private boolean isLoaded;
 
     /**
      * The child travels through the arguments Bundle as Gson JSON, like in InviteEmailFragment.
@@ -112,17 +120,25 @@ public class InviteContactsFragment extends HomeBaseChildFragment {
         super.onViewCreated(view, savedInstanceState);
         // Raises this fragment's view above the screen underneath, like InviteEmailFragment.
         ViewCompat.setTranslationZ(getView(), 30);
-        RecyclerView contactsView = view.findViewById(R.id.contacts);
-        emptyView = view.findViewById(R.id.empty_contacts);
-        view.findViewById(R.id.buttonInvite).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onInviteClick();
-            }
-        });
+        unbinder = ButterKnife.bind(this, view);
         // The adapter outlives the view, so the checked contacts survive a view recreation.
         if (adapter == null) {
-            adapter = new ContactsAdapter();
+            adapter = new CheckableAdapter<ContactItem>(R.drawable.avatar_parent) {
+                @Override
+                protected void onCheckedChanged(Set<ContactItem> checked) {
+                    // The checked contacts are read when the invite is sent.
+                }
+
+                @Override
+                protected String getName(ContactItem contact) {
+                    return contact.getDisplayName();
+                }
+
+                @Override
+                protected String getThumb(ContactItem contact) {
+                    return contact.getAvatar() != null ? contact.getAvatar().toString() : null;
+                }
+            };
         }
         contactsView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         contactsView.setAdapter(adapter);
@@ -135,6 +151,7 @@ public class InviteContactsFragment extends HomeBaseChildFragment {
     public void onDestroyView() {
         isCreated = false;
         super.onDestroyView();
+        unbinder.unbind();
     }
 
     @Override
@@ -167,7 +184,7 @@ public class InviteContactsFragment extends HomeBaseChildFragment {
      * Asks for the permission and shows the contacts, once: later calls find them in the adapter.
      */
     private void checkLoadContacts() {
-        if (isCreated && isFragmentVisible() && !adapter.isLoaded()) {
+        if (isCreated && isFragmentVisible() && !isLoaded) {
             Dexter.withActivity(getActivity())
                     .withPermission(Manifest.permission.READ_CONTACTS)
                     .withListener(new PermissionListener() {
@@ -214,11 +231,12 @@ public class InviteContactsFragment extends HomeBaseChildFragment {
             ContactCache.getInstance().setContacts(contacts);
         }
         adapter.setItems(contacts);
+        isLoaded = true;
         updateEmptyView();
     }
 
     private void updateEmptyView() {
-        emptyView.setVisibility(adapter.isLoaded() && adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+        emptyView.setVisibility(isLoaded && adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -301,7 +319,8 @@ public class InviteContactsFragment extends HomeBaseChildFragment {
         return result;
     }
 
-    private void onInviteClick() {
+    @OnClick(R.id.buttonInvite)
+    void onInviteClick() {
         if (adapter.getChecked().isEmpty()) {
             NotificationHelper.alert(getContext(), R.string.failed_title, R.string.contacts_none_checked);
             return;
@@ -356,7 +375,7 @@ public class InviteContactsFragment extends HomeBaseChildFragment {
         hideWaitingDialog();
         // The sent contacts are unchecked, so "OK" starts another invite from a clean list; only
         // "No thanks" leaves the screen.
-        adapter.clearChecked();
+        adapter.setChecked(Collections.<ContactItem>emptySet());
         NotificationHelper.ask(getContext(), R.string.success, R.string.ask_add_another_invite, R.string.no_thanks, R.string.ok, new NotificationHelper.OnButtonClick() {
             @Override
             public void onButtonClick(@StringRes int buttonRes) {
@@ -365,84 +384,5 @@ public class InviteContactsFragment extends HomeBaseChildFragment {
                 }
             }
         });
-    }
-
-    /**
-     * The contacts with a check box each; a tap anywhere on a row toggles it.
-     */
-    private static class ContactsAdapter extends RecyclerView.Adapter<AbstractViewHolder> {
-
-        private List<ContactItem> data;
-        private final Set<ContactItem> checked = new HashSet<>();
-
-        /**
-         * False until setItems was called, i.e. until the contacts were read.
-         */
-        boolean isLoaded() {
-            return data != null;
-        }
-
-        void setItems(List<ContactItem> data) {
-            this.data = data;
-            checked.clear();
-            notifyDataSetChanged();
-        }
-
-        Set<ContactItem> getChecked() {
-            return checked;
-        }
-
-        void clearChecked() {
-            checked.clear();
-            notifyDataSetChanged();
-        }
-
-        @Override
-        public AbstractViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new ContactViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.contact_item, parent, false));
-        }
-
-        @Override
-        public void onBindViewHolder(AbstractViewHolder holder, int position) {
-            holder.bind(position);
-        }
-
-        @Override
-        public int getItemCount() {
-            return data == null ? 0 : data.size();
-        }
-
-        class ContactViewHolder extends AbstractViewHolder {
-            private final CheckBox check;
-            private final TextView name;
-            private final TextView detail;
-
-            ContactViewHolder(View itemView) {
-                super(itemView);
-                check = itemView.findViewById(R.id.check);
-                name = itemView.findViewById(R.id.name);
-                detail = itemView.findViewById(R.id.detail);
-                itemView.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        int position = getAdapterPosition();
-                        if (position == RecyclerView.NO_POSITION) return;
-                        ContactItem contact = data.get(position);
-                        if (!checked.remove(contact)) {
-                            checked.add(contact);
-                        }
-                        check.setChecked(checked.contains(contact));
-                    }
-                });
-            }
-
-            @Override
-            public void bind(int position) {
-                ContactItem contact = data.get(position);
-                name.setText(contact.getDisplayName());
-                detail.setText(contact.getEmail() != null ? contact.getEmail() : contact.getPhone());
-                check.setChecked(checked.contains(contact));
-            }
-        }
     }
 }
