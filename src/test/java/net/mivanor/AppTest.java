@@ -1,16 +1,33 @@
 package net.mivanor;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
-
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -26,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Runs the app under Robolectric against the in-memory backend of stubs/host: every test starts with an empty
@@ -64,11 +82,16 @@ public abstract class AppTest {
     /** Creates a user on the backend and stores its credentials as a log-in does. */
     protected Backend.Login signIn(String email) {
         Backend.Login login = backend.createUser(email, "secret1", "Ann", "Carer", "mother");
+        use(login);
+        return login;
+    }
+
+    /** Stores a user's credentials as a log-in does. */
+    protected void use(Backend.Login login) {
         AuthStore auth = AuthStore.getInstance(app);
         auth.setToken(login.token);
         auth.setUserId(login.userId);
         auth.setEmail(login.email);
-        return login;
     }
 
     /** Lets the main looper run until the condition holds (network callbacks arrive on it). */
@@ -90,5 +113,90 @@ public abstract class AppTest {
 
     protected Intent nextStartedActivity() {
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void click(View v) {
+        assertNotNull(v);
+        v.performClick();
+        idle();
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The shown view with this text under root, or null. */
+    protected static View findText(View root, String text) {
+        if (root == null || !root.isShown()) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The message of the latest dialog (the app's alerts are AppCompat dialogs). */
+    protected static String dialogMessage() {
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** A 300x200 red PNG in the cache, as a picture picked from the gallery. */
+    protected File redPicture() throws IOException {
+        File file = new File(app.getCacheDir(), "picked.png");
+        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Runs the crop screen the host started, taps "Crop" and hands the crop back to the host. */
+    protected static void crop(Activity host, Intent crop) {
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        ViewGroup screen = (ViewGroup) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) screen.getChildAt(1)).getChildAt(1).performClick(); // "Crop"
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
+        shadowOf(host).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        idle();
+    }
+
+    /** Calls the backend's API as another client of this user would; returns the answer (status 200). */
+    protected static String api(Backend.Login login, String method, String path, String type, String body)
+            throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(Backend.BASE_URL + "/api/" + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", "Bearer " + login.token);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", type);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        assertEquals(path, 200, c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    /** Invites an e-mail address to a child through the API, as the app does. */
+    protected static void invite(Backend.Login from, String childId, String email) throws IOException {
+        api(from, "POST", "invites", "application/json",
+                "{\"child_id\":\"" + childId + "\",\"invites\":[{\"emails\":[\"" + email + "\"]}]}");
     }
 }

@@ -16,7 +16,6 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -202,12 +201,6 @@ public class ConnectionsTest extends AppTest {
         ((EditText) findId(R.id.emailConfirm)).setText(confirm);
     }
 
-    private static void click(View v) {
-        assertNotNull(v);
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Waits for the latest dialog to show the message and presses the named button. */
     private static void answer(String message, String button) {
         waitFor(message, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
@@ -222,10 +215,6 @@ public class ConnectionsTest extends AppTest {
             }
         }
         fail("no button " + button);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** The list row (a child of a RecyclerView) that shows the text. */

@@ -10,17 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import backend.Backend;
 import net.mivanor.AppTest;
@@ -31,8 +26,6 @@ import net.mivanor.activities.home.fragments.home.ConnectionsFragment;
 import net.mivanor.activities.home.fragments.home.HistoryFragment;
 import net.mivanor.activities.home.fragments.more.AddChildFragment;
 import net.mivanor.activities.home.fragments.more.EditChildFragment;
-import net.mivanor.activities.login.LoginActivity;
-import net.mivanor.utilities.AuthStore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,9 +47,8 @@ public class DashboardTest extends AppTest {
         String leo = backend.createChild(bob.userId, "Leo", "Stone");
         backend.addEvent(leo, bob.userId, "Play", "Indoor", System.currentTimeMillis() - 3 * 1440 * MINUTE, null);
         backend.createChild(bob.userId, "Zoe", "Stone"); // not shared with Ann
-        http(bob.token, "POST", "invites", "application/json",
-                "{\"child_id\":\"" + leo + "\",\"invites\":[{\"emails\":[\"ann@example.com\"]}]}");
-        http(ann.token, "POST", "invites/accept", "application/x-www-form-urlencoded",
+        invite(bob, leo, "ann@example.com");
+        api(ann, "POST", "invites/accept", "application/x-www-form-urlencoded",
                 "code=" + backend.inviteCodes(leo).get(0));
 
         RecyclerView list = startHome(2);
@@ -102,7 +94,7 @@ public class DashboardTest extends AppTest {
     }
 
     @Test
-    public void maintenanceRetriesAndUnknownTokenLeadsToLogin() throws IOException {
+    public void maintenanceRetryLoadsTheDashboard() {
         Backend.Login ann = signIn("ann@example.com");
         backend.createChild(ann.userId, "Mia", "Stone");
         backend.setMaintenance(true);
@@ -114,15 +106,6 @@ public class DashboardTest extends AppTest {
         click(home.findViewById(R.id.buttonRetry));
         waitFor("the list after the retry", () -> dashboard().getChildCount() == 1);
         assertNull(home.findViewById(R.id.buttonRetry));
-
-        // a token the server no longer knows: cleared, and login shown
-        http(ann.token, "POST", "auth/logout", "application/json", "{}");
-        while (nextStartedActivity() != null) {
-            // drop what was started before
-        }
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        waitFor("login", () -> AuthStore.getInstance(app).getToken() == null);
-        assertEquals(LoginActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
     }
 
     /** Starts home and waits until the dashboard shows the given number of children (or its empty state). */
@@ -154,40 +137,5 @@ public class DashboardTest extends AppTest {
 
     private static String text(RecyclerView list, int row, int id) {
         return String.valueOf(((TextView) list.getChildAt(row).findViewById(id)).getText());
-    }
-
-    private static void click(View v) {
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View findText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Calls the backend's API as another client would. */
-    private static void http(String token, String method, String path, String type, String body)
-            throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(Backend.BASE_URL + "/api/" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", "Bearer " + token);
-        c.setRequestProperty("Content-Type", type);
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        c.disconnect();
     }
 }

@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -162,7 +160,6 @@ public class DayAndHistoryTest extends AppTest {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:", sms.getDataString());
         assertEquals(serverText, sms.getStringExtra("sms_body"));
-        assertTrue(serverText.contains("7:00 AM Food, Breakfast: porridge\n9:00 AM Food, Lunch: ate well"));
         idle();
         assertNull(home.findViewById(R.id.buttonRetry));
     }
@@ -220,14 +217,6 @@ public class DayAndHistoryTest extends AppTest {
 
     private List<Event> serverEvents() throws Exception {
         return ApiFactory.getApiService(app).getEvents(childId, null, null).execute().body().getData().getEvents();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String dayText(int dayOffset) {

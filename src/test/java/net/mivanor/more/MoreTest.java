@@ -15,8 +15,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -24,10 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.theartofdev.edmodo.cropper.CropImageActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -59,9 +54,7 @@ import okhttp3.RequestBody;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 18-20: the More menu, my profile, log out; reached from HomeActivity's More tab. */
 public class MoreTest extends AppTest {
@@ -173,7 +166,6 @@ public class MoreTest extends AppTest {
 
     /** A photo picked and cropped (cropper replacement) is uploaded with the save and shown again from the server. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void profileEditWithNewPhotoSavesAndShowsAgain() throws Exception {
         signIn("ann@example.com");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -184,18 +176,8 @@ public class MoreTest extends AppTest {
         assertEquals(Intent.ACTION_GET_CONTENT,
                 ((Intent) pick.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 
-        File picked = new File(app.getCacheDir(), "picked.png");
-        Bitmap red = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        red.eraseColor(0xffff0000);
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            red.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        ShadowActivity.IntentForResult crop = startedForResult();
-        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
-        findButton(cropper.getWindow().getDecorView(), "Crop").performClick();
-        shadowOf(home).receiveResult(crop.intent, shadowOf(cropper).getResultCode(),
-                shadowOf(cropper).getResultIntent());
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(redPicture())));
+        crop(home, startedForResult().intent);
         ImageView avatar = home.findViewById(R.id.avatar);
         assertEquals(200, avatar.getDrawable().getIntrinsicWidth());
 
@@ -327,28 +309,9 @@ public class MoreTest extends AppTest {
         ((TextView) home.findViewById(id)).setText(value);
     }
 
-    private static String dialogMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
     private ShadowActivity.IntentForResult startedForResult() {
         waitFor("activity for result", () -> shadowOf(home).peekNextStartedActivityForResult() != null);
         return shadowOf(home).getNextStartedActivityForResult();
-    }
-
-    private static Button findButton(View v, String label) {
-        if (v instanceof Button && label.contentEquals(((Button) v).getText())) {
-            return (Button) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                Button b = findButton(((ViewGroup) v).getChildAt(i), label);
-                if (b != null) {
-                    return b;
-                }
-            }
-        }
-        return null;
     }
 
     private void assertLoginShown() {
@@ -363,9 +326,5 @@ public class MoreTest extends AppTest {
         try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
             return response.isSuccessful();
         }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

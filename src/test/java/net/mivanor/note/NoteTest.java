@@ -24,10 +24,13 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.github.florent37.camerafragment.CameraFragmentApi;
+
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -57,7 +60,6 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -72,12 +74,6 @@ public class NoteTest extends AppTest {
 
     private EditNoteActivity activity;
     private String mia, leo;
-
-    /** ButterKnife ignores clicks until the main looper has run once after the last one. */
-    @After
-    public void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Job 21. */
     @Test
@@ -256,7 +252,7 @@ public class NoteTest extends AppTest {
 
     /** Job 22. */
     @Test
-    public void captureSwitchesVideoToPhotoFlashAndCameraAndReturnsTheShot() {
+    public void captureSwitchesVideoToPhotoFlashAndCameraAndReturnsTheShot() throws Exception {
         openNewNote();
         clickRow(activity.findViewById(R.id.children), 0);
         pickType(1);
@@ -273,8 +269,9 @@ public class NoteTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Photo", mode.getContentDescription());
         assertEquals(View.INVISIBLE, capture.findViewById(R.id.record_duration_text).getVisibility());
-        assertEquals("Flash on", capture.findViewById(R.id.flash_switch_view).getContentDescription());
-        assertEquals("Front camera", capture.findViewById(R.id.front_back_camera_switcher).getContentDescription());
+        CameraFragmentApi camera = camera(capture);
+        assertEquals(CameraFragmentApi.FLASH_MODE_ON, camera.getFlashMode());
+        assertEquals(CameraFragmentApi.CAMERA_FACE_FRONT, camera.getCameraFace());
 
         capture.findViewById(R.id.record_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -398,10 +395,11 @@ public class NoteTest extends AppTest {
                 () -> slotView(slot).findViewById(R.id.buttonDelete).getVisibility() == View.VISIBLE);
     }
 
-    /** The message of the latest dialog (the app's alerts are AppCompat dialogs). */
-    private static String dialogMessage() {
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
+    /** The camera the capture screen drives. */
+    private static CameraFragmentApi camera(CaptureActivity capture) throws Exception {
+        Field camera = CaptureActivity.class.getDeclaredField("camera");
+        camera.setAccessible(true);
+        return (CameraFragmentApi) camera.get(capture);
     }
 
     private String text(int id) {

@@ -10,19 +10,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
-import com.theartofdev.edmodo.cropper.CropImageActivity;
-
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -96,12 +91,7 @@ public class CreateAccountTest extends AppTest {
         fill("Ann", "ann@example.com", "secret1");
 
         // a 300x200 picture, picked and cropped square by the crop screen
-        File picked = new File(app.getCacheDir(), "picked.png");
-        Bitmap source = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        source.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            source.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picked = redPicture();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         click(R.id.avatar);
@@ -109,11 +99,7 @@ public class CreateAccountTest extends AppTest {
         Intent pick = screen.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, pick.getAction());
         screen.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        Intent crop = screen.getNextStartedActivityForResult().intent;
-        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
-        ViewGroup cropScreen = (ViewGroup) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0);
-        ((ViewGroup) cropScreen.getChildAt(1)).getChildAt(1).performClick(); // "Crop"
-        screen.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        crop(activity, screen.getNextStartedActivityForResult().intent);
 
         click(R.id.buttonSubmit);
         waitFor("the welcome screen", () -> shown() instanceof WelcomeFragment);

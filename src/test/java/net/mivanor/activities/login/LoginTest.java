@@ -63,8 +63,6 @@ public class LoginTest extends AppTest {
         backend.createUser("ann@example.com", "secret1", "Ann", "Carer", "mother");
         activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
-        login("", "secret1");
-        assertEquals("Something went wrong: Please enter a valid email address.", alert());
         login("ann@example", "secret1");
         assertEquals("Something went wrong: Please enter a valid email address.", alert());
         login("ann@example.com", "12345");

@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -29,14 +30,6 @@ import net.mivanor.AppTest;
 import net.mivanor.R;
 import net.mivanor.activities.base.MaintenanceFragment;
 import net.mivanor.activities.home.HomeActivity;
-import net.mivanor.utilities.AuthStore;
-
-import okhttp3.FormBody;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -188,36 +181,23 @@ public class MemosTest extends AppTest {
         ann = signIn("ann@example.com");
         bob = backend.createUser("bob@example.com", "secret1", "Bob", "Dad", "father");
         String child = backend.createChild(ann.userId, "Mia", "Carer");
-        call(ann, "POST", "invites", RequestBody.create(MediaType.parse("application/json"),
-                "{\"child_id\":\"" + child + "\",\"invites\":[{\"emails\":[\"bob@example.com\"]}]}"));
-        call(bob, "POST", "invites/accept", new FormBody.Builder().add("code", backend.inviteCodes(child).get(0)).build());
+        invite(ann, child, "bob@example.com");
+        api(bob, "POST", "invites/accept", "application/x-www-form-urlencoded", "code=" + backend.inviteCodes(child).get(0));
     }
 
     private void writeMemo(Backend.Login author, String text) throws IOException {
         long now = System.currentTimeMillis();
-        call(author, "POST", "memos", new FormBody.Builder().add("users", bob.userId).add("start", "" + now)
-                .add("end", "" + now).add("comments", text).build());
+        api(author, "POST", "memos", "application/x-www-form-urlencoded", "users=" + bob.userId + "&start=" + now
+                + "&end=" + now + "&comments=" + URLEncoder.encode(text, "UTF-8"));
     }
 
     private JsonArray memos(Backend.Login user) throws IOException {
-        return new Gson().fromJson(call(user, "GET", "memos", null), JsonObject.class).getAsJsonArray("data");
-    }
-
-    private static String call(Backend.Login user, String method, String path, RequestBody body) throws IOException {
-        Request request = new Request.Builder().url("http://127.0.0.1:8089/api/" + path)
-                .header("Authorization", "Bearer " + user.token).method(method, body).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            assertTrue(path, response.isSuccessful());
-            return response.body().string();
-        }
+        return new Gson().fromJson(api(user, "GET", "memos", null, null), JsonObject.class).getAsJsonArray("data");
     }
 
     /** Starts home logged in as the user and selects the Memos tab; waits for the list. */
     private void openMemos(Backend.Login user) {
-        AuthStore auth = AuthStore.getInstance(app);
-        auth.setToken(user.token);
-        auth.setUserId(user.userId);
-        auth.setEmail(user.email);
+        use(user);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(2).select();
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
@@ -287,14 +267,5 @@ public class MemosTest extends AppTest {
 
     private static boolean checked(View userRow) {
         return ((android.widget.CheckBox) userRow.findViewById(R.id.check)).isChecked();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        waitFor("click handled", () -> true);
     }
 }
