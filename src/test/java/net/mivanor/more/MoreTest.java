@@ -124,23 +124,29 @@ public class MoreTest extends AppTest {
         assertEquals("0 videos", text(R.id.total_videos));
         assertEquals("2 memos", text(R.id.total_memos));
 
-        type(R.id.firstName, "Anna");
-        type(R.id.lastName, "Smith");
+        type(R.id.firstName, "Jo");
+        type(R.id.lastName, "Li");
         type(R.id.email, "anna@example.com");
         save();
         assertEquals("anna@example.com", AuthStore.getInstance(app).getEmail());
         assertTrue("empty password leaves it unchanged", canLogIn("anna@example.com", "secret1"));
         clickRow("My profile");
-        waitFor("profile again", () -> "Smith".equals(text(R.id.lastName)));
-        assertEquals("Anna", text(R.id.firstName));
+        waitFor("profile again", () -> "Li".equals(text(R.id.lastName)));
+        assertEquals("Jo", text(R.id.firstName));
     }
 
-    /** A short or unconfirmed password is refused with the app's message and not sent; a confirmed one is saved. */
+    /** A one-letter name, a short or an unconfirmed password is refused and not sent; a confirmed one is saved. */
     @Test
-    public void passwordRules() throws Exception {
+    public void nameAndPasswordRules() throws Exception {
         signIn("ann@example.com");
         openProfile();
         int requests = backend.requestCount();
+
+        type(R.id.firstName, "J");
+        home.findViewById(R.id.buttonSave).performClick();
+        idle();
+        assertEquals("The first name must be at least 2 characters long.", dialogMessage());
+        type(R.id.firstName, "Jo");
 
         type(R.id.password, "abc");
         type(R.id.passwordConfirm, "abc");

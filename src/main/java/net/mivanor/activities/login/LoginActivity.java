@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
@@ -187,6 +188,11 @@ public class LoginActivity extends BaseActivity implements OnLoginFragmentIntera
 
         // Show welcome fragment
         switchFragment(new WelcomeFragment(), false, false);
+
+        // The pop animated the login view back in; replaced before that animation ends, it would
+        // stay drawn over the welcome screen
+        getSupportFragmentManager().executePendingTransactions();
+        ((ViewGroup) findViewById(R.id.container)).clearDisappearingChildren();
     }
 
     private void clearFragmentStack()

@@ -10,8 +10,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -117,6 +119,17 @@ public class CreateAccountTest extends AppTest {
             assertEquals(200, uploaded.getHeight());
         }
 
+        // the drawn window shows the welcome screen, with nothing left on top of it
+        View decor = activity.getWindow().getDecorView();
+        Bitmap window = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(window));
+        View welcome = shown().getView();
+        Bitmap alone = Bitmap.createBitmap(welcome.getWidth(), welcome.getHeight(), Bitmap.Config.ARGB_8888);
+        welcome.draw(new Canvas(alone));
+        int[] at = new int[2];
+        welcome.getLocationInWindow(at);
+        assertTrue(Bitmap.createBitmap(window, at[0], at[1], alone.getWidth(), alone.getHeight()).sameAs(alone));
+
         click(R.id.buttonGetStarted);
         assertEquals(HomeActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
     }
@@ -125,10 +138,11 @@ public class CreateAccountTest extends AppTest {
     public void badFieldsAreRefusedAndServerErrorsAreShown() {
         backend.createUser("ann@example.com", "secret1", "Ann", "Carer", "mother");
         openForm();
-        fill("A", "bob@example.com", "secret1");
+        fill("J", "bob@example.com", "secret1");
         click(R.id.buttonSubmit);
         assertEquals("The first name must be at least 2 characters long.", alert());
-        fill("Bob", "bob@example.com", "secret1");
+        fill("Jo", "bob@example.com", "secret1");
+        type(R.id.lastName, "Li");
         click(R.id.buttonSubmit);
         assertEquals("Please choose your role.", alert());
         click(R.id.role);

@@ -73,6 +73,7 @@ public class LoginTest extends AppTest {
         waitFor("server's answer", () -> backend.requestCount() == 1 && alert() != null
                 && alert().startsWith("Login failed"));
         assertEquals("Login failed: Wrong e-mail or password.", alert());
+        assertEquals("", ((TextView) activity.findViewById(R.id.loginPassword)).getText().toString());
         assertNull(AuthStore.getInstance(app).getToken());
         assertNull(nextStartedActivity());
     }

@@ -64,7 +64,7 @@ public class RetryTest extends AppTest {
     }
 
     @Test
-    public void noConnectionThenRetryRepeatsTheLogIn() {
+    public void noConnectionOrMaintenanceThenRetryRepeatsTheLogIn() {
         backend.createUser("ann@example.com", "secret1", "Ann", "Carer", "mother");
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
@@ -80,10 +80,16 @@ public class RetryTest extends AppTest {
         assertTrue(shown() instanceof NoConnectionFragment); // still offline: the screen comes back
 
         shadowOf(cm).setActiveNetworkInfo(network);
+        backend.setMaintenance(true);
+        click(R.id.buttonRetry);
+        waitFor("the maintenance screen", () -> shown() instanceof MaintenanceFragment);
+        assertEquals(1, backend.requestCount());
+
+        backend.setMaintenance(false);
         click(R.id.buttonRetry);
         assertTrue(shown() instanceof LoginFragment);
         waitFor("home", () -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(HomeActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
-        assertEquals(1, backend.requestCount());
+        assertEquals(2, backend.requestCount());
     }
 }

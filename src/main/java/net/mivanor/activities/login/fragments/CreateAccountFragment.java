@@ -365,18 +365,17 @@ public class CreateAccountFragment extends BaseLoginFragment {
 	}
 
 	private boolean validateFields() {
-		// The checks use "<=", so a name needs at least 3 trimmed characters even though the
-		// message is given 2.
+		// Each name needs at least MIN_CHARS_NAME trimmed characters.
 		Integer MIN_CHARS_NAME = 2;
 
 		String firstNameText = firstName.getText().toString().trim();
-		if (firstNameText.length() <= MIN_CHARS_NAME) {
+		if (firstNameText.length() < MIN_CHARS_NAME) {
 			NotificationHelper.alert(getContext(), getString(R.string.failed_title), getString(R.string.failed_first_name_template, MIN_CHARS_NAME));
 			return false;
 		}
 
 		String lastNameText = lastName.getText().toString().trim();
-		if (lastNameText.length() <= MIN_CHARS_NAME) {
+		if (lastNameText.length() < MIN_CHARS_NAME) {
 			NotificationHelper.alert(getContext(), getString(R.string.failed_title), getString(R.string.failed_last_name_template, MIN_CHARS_NAME));
 			return false;
 		}

@@ -222,41 +222,28 @@ public class LoginFragment extends BaseLoginFragment
                                     loggedInSuccess();
 
                                 } else {
-                                    // Check if the login failed because the app is in maintenance
-                                    // mode
-                                    if (response.code() == 503) {
-                                        maintenance(LOGIN_REQUEST);
+                                    // The server's own message is shown only when it says the
+                                    // call failed; otherwise the generic "empty token" text is
+                                    // used.
+                                    if (response.body().hasMessage()
+                                            && !response.body().getMessage().isSuccess()) {
+
+                                        NotificationHelper
+                                                .showResponseMessage(getContext(),
+                                                        response.body().getMessage(),
+                                                        R.string.failed_title,
+                                                        R.string.failed_login_empty_token);
 
                                     } else {
-
-                                        // The server's own message is shown only when it says the
-                                        // call failed; otherwise the generic "empty token" text is
-                                        // used.
-                                        if (response.body().hasMessage()
-                                                && !response.body().getMessage().isSuccess()) {
-
-                                            NotificationHelper
-                                                    .showResponseMessage(getContext(),
-                                                            response.body().getMessage(),
-                                                            R.string.failed_title,
-                                                            R.string.failed_login_empty_token);
-
-                                        } else {
-                                            NotificationHelper
-                                                    .alert(getContext(), R.string.failed_title,
-                                                            R.string.failed_login_empty_token);
-                                        }
-                                    }
-
-                                    // This 401 check is reached only for 2xx responses without a
-                                    // token; a 401 HTTP status takes the error-body branch below
-                                    // and keeps the password.
-                                    if (response.code() == 401) {
-                                        // If the password is invalid erase it and prompt for a new
-                                        // password (keep the email as it's probably right)
-                                        loginPassword.setText("");
+                                        NotificationHelper
+                                                .alert(getContext(), R.string.failed_title,
+                                                        R.string.failed_login_empty_token);
                                     }
                                 }
+                            } else if (response.code() == 503) {
+                                // The login failed because the app is in maintenance mode
+                                maintenance(LOGIN_REQUEST);
+
                             } else {
                                 if (!NotificationHelper
                                         .showResponseError(getContext(), response.errorBody(),
@@ -265,6 +252,12 @@ public class LoginFragment extends BaseLoginFragment
                                     NotificationHelper
                                             .alert(getContext(), R.string.failed_title,
                                                     R.string.failed_login);
+                                }
+
+                                if (response.code() == 401) {
+                                    // If the password is invalid erase it and prompt for a new
+                                    // password (keep the email as it's probably right)
+                                    loginPassword.setText("");
                                 }
                             }
                         }

@@ -441,19 +441,18 @@ public class MyProfileFragment extends MoreBaseChildFragment {
     }
 
     /**
-     * Names need at least 3 characters after trimming, since the check rejects length <= 2 while
-     * the message is formatted with 2. The password is optional: an empty field skips its checks.
+     * Names need at least 2 characters after trimming. The password is optional: an empty field skips its checks.
      * Otherwise it needs 6 or more trimmed characters and must match the confirmation. A failed
      * password check clears both password fields.
      */
     private boolean validateFields() {
-        if (firstName.getText().toString().trim().length() <= 2) {
+        if (firstName.getText().toString().trim().length() < 2) {
             NotificationHelper.alert(getContext(), getString(R.string.failed_title),
                     getString(R.string.failed_first_name_template, 2));
             return false;
         }
 
-        if (lastName.getText().toString().trim().length() <= 2) {
+        if (lastName.getText().toString().trim().length() < 2) {
             NotificationHelper.alert(getContext(), getString(R.string.failed_title),
                     getString(R.string.failed_last_name_template, 2));
             return false;
