@@ -101,7 +101,7 @@ public class ChildrenTest extends AppTest {
         assertEquals("{\"enabled\":true,\"time\":\"1830\"}", child.get("dailyEmail").toString());
     }
 
-    /** Job 15: More, view all children lists them; tapping one opens its edit screen. */
+    /** Job 15: More, view all children lists them; tapping one opens its edit screen; the list drops a deleted one. */
     @Test
     public void viewAllChildrenOpensOneToEdit() {
         Backend.Login ann = signIn("ann@example.com");
@@ -118,6 +118,13 @@ public class ChildrenTest extends AppTest {
         assertTrue(top(home) instanceof EditChildFragment);
         assertEquals("Leo Smith", home.getSupportActionBar().getTitle());
         assertEquals("Leo", ((EditText) view(home, R.id.firstName)).getText().toString());
+
+        click(view(home, R.id.buttonDisconnect));
+        confirm();
+        waitFor("back to the list", () -> top(home) instanceof ViewAllChildrenFragment);
+        waitAnswered();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Mia Smith", text(row(list, 0), R.id.name));
     }
 
     /** The daily e-mail time set from the dashboard's edit comes back on the next edit; a name change saves. */

@@ -279,8 +279,9 @@ public class MemosChildFragment extends MemosBaseChildFragment implements MemoAd
                         if (response.body().hasMessage()) {
                             NotificationHelper.toast(getContext(), response.body().getMessage().getMessage());
                         }
-                        // A successful delete triggers a reload, which is skipped when the
-                        // previous load finished less than 2000 ms ago.
+                        // Reloads afterwards; the stamp is cleared so the list is not redrawn from
+                        // the cache that still holds the deleted memo.
+                        lastLoadData = -1;
                         loadMemosData();
 
                     } else if (response.code() == 503) {

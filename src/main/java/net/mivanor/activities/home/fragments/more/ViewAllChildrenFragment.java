@@ -163,6 +163,19 @@ public class ViewAllChildrenFragment extends MoreBaseChildFragment implements Ch
     }
 
     @Override
+    protected void setFragmentVisible(boolean fragmentVisible)
+    {
+        super.setFragmentVisible(fragmentVisible);
+
+        // Shown again when the child's editor closes, which may have renamed, disconnected or
+        // deleted a child; the first load is left to onViewCreated.
+        if (fragmentVisible && children != null)
+        {
+            loadChildren();
+        }
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // Only a successful return from the maintenance or no-connection screen reloads; every

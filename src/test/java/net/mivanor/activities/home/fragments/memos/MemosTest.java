@@ -56,7 +56,6 @@ public class MemosTest extends AppTest {
         assertEquals("From: Ann Carer", text(row, R.id.author));
 
         assertEquals("Edit Delete", openActions(row));
-        Thread.sleep(2000); // the list reuses a load younger than 2 s
         chooseAction(1);
         assertEquals("Delete this memo?", answer("OK"));
         waitFor("memo deleted", () -> backend.memoCount() == 0);
