@@ -14,6 +14,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.squareup.picasso.PicassoProvider;
 
 import net.mivanor.utilities.AuthStore;
@@ -44,6 +45,7 @@ public class AppLauncher {
     public void run() throws Exception {
         Backend backend = Backend.shared();
         Robolectric.buildContentProvider(PicassoProvider.class).create();
+        Robolectric.buildContentProvider(FirebaseInitProvider.class).create();
         Context ctx = RuntimeEnvironment.getApplication();
         if (Boolean.getBoolean("start.loggedIn")) {
             Backend.Login login = backend.createUser("demo@example.com", "secret1", "Demo", "Parent", "mother");

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -15,6 +17,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.squareup.picasso.PicassoProvider;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
@@ -43,13 +49,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 /**
  * Runs the app under Robolectric against the in-memory backend of stubs/host: every test starts with an empty
  * backend and a fresh app (the app's process-wide singletons are dropped, as a new process would have them).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTest.ShadowPlayServices.class)
 public abstract class AppTest {
 
     protected Backend backend;
@@ -67,10 +80,35 @@ public abstract class AppTest {
         ActivityHelper.getInstance().lastStateActive = false;
         MyFcmListenerService.clearMessages();
         MyGcmListenerService.clearMessages();
+        ShadowPlayServices.present = false;
         backend = Backend.shared();
         backend.reset();
         app = RuntimeEnvironment.getApplication();
         Robolectric.buildContentProvider(PicassoProvider.class).create();
+        FirebaseApp.clearInstancesForTest();
+        Robolectric.buildContentProvider(FirebaseInitProvider.class).create();
+    }
+
+    /** Play services as the host reports them (not there), unless a test says that they are present. */
+    @Implements(GoogleApiAvailability.class)
+    public static class ShadowPlayServices {
+
+        public static boolean present;
+
+        @RealObject
+        private GoogleApiAvailability real;
+
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context) {
+            return present ? ConnectionResult.SUCCESS
+                    : reflector(Host.class, real).isGooglePlayServicesAvailable(context);
+        }
+
+        @ForType(GoogleApiAvailability.class)
+        interface Host {
+            @Direct
+            int isGooglePlayServicesAvailable(Context context);
+        }
     }
 
     private static void clearStatic(Class<?> cls, String name) throws Exception {

@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 
 import net.mivanor.AppTest;
+import net.mivanor.AppTest.ShadowPlayServices;
 import net.mivanor.R;
 import net.mivanor.activities.editnote.EditNoteActivity;
 import net.mivanor.activities.home.HomeActivity;
@@ -20,6 +21,7 @@ import net.mivanor.utilities.AppSettings;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 /** Job 6: the home shell keeps tabs, pager and titles in step and walks back through a page's child stack. */
 public class HomeShellTest extends AppTest {
@@ -68,6 +70,16 @@ public class HomeShellTest extends AppTest {
         assertFalse(home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());
+    }
+
+    /** Job 6 with Play services: home asks Firebase for the push token, which fails here without Google's server. */
+    @Test
+    public void withPlayServicesHomeAsksForThePushToken() {
+        signIn("ann@example.com");
+        ShadowPlayServices.present = true;
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        waitFor("the token request's failure", () -> ShadowLog.getLogsForTag("HomeActivity").stream()
+                .anyMatch(log -> log.msg.startsWith("Failed to get token")));
     }
 
     private void assertShell(String title, int tab, int page, boolean upArrow) {
