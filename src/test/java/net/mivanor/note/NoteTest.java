@@ -227,9 +227,11 @@ public class NoteTest extends AppTest {
         activity = Robolectric.buildActivity(EditNoteActivity.class).setup().get();
         waitFor("the maintenance screen", () -> shown() instanceof MaintenanceFragment);
         backend.setMaintenance(false);
+        int requests = backend.requestCount();
         activity.findViewById(R.id.buttonRetry).performClick();
         waitFor("the children", () -> shown() instanceof EditChildNoteFragment
                 && ((RecyclerView) activity.findViewById(R.id.children)).getAdapter().getItemCount() == 1);
+        assertEquals(requests + 1, backend.requestCount()); // one getEventData
 
         clickRow(activity.findViewById(R.id.children), 0);
         pickType(1);
@@ -252,7 +254,7 @@ public class NoteTest extends AppTest {
 
     /** Job 22. */
     @Test
-    public void captureSwitchesVideoToPhotoFlashAndCameraAndReturnsTheShot() throws Exception {
+    public void captureSwitchesVideoToPhotoFlashCameraAndSizeAndReturnsTheShot() throws Exception {
         openNewNote();
         clickRow(activity.findViewById(R.id.children), 0);
         pickType(1);
@@ -267,6 +269,10 @@ public class NoteTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         capture.findViewById(R.id.front_back_camera_switcher).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        capture.findViewById(R.id.settings_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // the second size
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Photo", mode.getContentDescription());
         assertEquals(View.INVISIBLE, capture.findViewById(R.id.record_duration_text).getVisibility());
         CameraFragmentApi camera = camera(capture);
@@ -280,7 +286,9 @@ public class NoteTest extends AppTest {
         Intent shot = shadowOf(capture).getResultIntent();
         String name = shot.getStringExtra("extra.file.name");
         assertTrue(name, name.startsWith("file:/") && name.endsWith(".jpg"));
-        assertTrue(new File(name.substring(5)).length() > 0);
+        BufferedImage photo = ImageIO.read(new File(name.substring(5)));
+        assertEquals(720, photo.getWidth());
+        assertEquals(960, photo.getHeight());
         shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, shot);
         waitForSlot(0);
         assertEquals(View.GONE, slotView(0).findViewById(R.id.videoMark).getVisibility());

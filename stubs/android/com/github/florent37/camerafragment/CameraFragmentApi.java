@@ -3,7 +3,10 @@
 // capture writes a placeholder file. Written from what net.mivanor.activities.capture.CaptureActivity needs.
 package com.github.florent37.camerafragment;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.github.florent37.camerafragment.listeners.CameraFragmentResultListener;
 
@@ -13,9 +16,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * A camera with a front/back face, a flash mode and a photo/video action. Taking a photo writes a
- * small JPEG of one solid colour (green for the back face, purple for the front one); recording a
- * video writes a small placeholder file with an .mp4 name. The listener hears of the file at once.
+ * A camera with a front/back face, a flash mode, a photo/video action and a photo size. Taking a photo
+ * writes a JPEG of one solid colour (green for the back face, purple for the front one) in the size chosen
+ * in the settings dialog; recording a video writes a small placeholder file with an .mp4 name. The
+ * listener hears of the file at once.
  */
 public class CameraFragmentApi {
 
@@ -29,8 +33,8 @@ public class CameraFragmentApi {
     public static final int MEDIA_ACTION_PHOTO = 0;
     public static final int MEDIA_ACTION_VIDEO = 1;
 
-    private static final int PHOTO_WIDTH = 480;
-    private static final int PHOTO_HEIGHT = 640;
+    /** The photo sizes (width, height) the settings dialog offers; the first is the default. */
+    private static final int[][] PHOTO_SIZES = {{480, 640}, {720, 960}, {960, 1280}};
 
     /** An MP4 "ftyp" box (brand isom), so the placeholder starts like an MP4 file. */
     private static final byte[] VIDEO_PLACEHOLDER = {
@@ -40,10 +44,31 @@ public class CameraFragmentApi {
     private int cameraFace = CAMERA_FACE_BACK;
     private int flashMode = FLASH_MODE_AUTO;
     private int mediaAction;
+    private int photoSize;
+    private final Context context;
 
-    /** @param mediaAction MEDIA_ACTION_PHOTO or MEDIA_ACTION_VIDEO */
-    public CameraFragmentApi(int mediaAction) {
+    /**
+     * @param context     the screen the settings dialog shows on
+     * @param mediaAction MEDIA_ACTION_PHOTO or MEDIA_ACTION_VIDEO
+     */
+    public CameraFragmentApi(Context context, int mediaAction) {
+        this.context = context;
         this.mediaAction = mediaAction;
+    }
+
+    /** A single-choice dialog of the photo sizes; a choice closes it and sizes the next photo. */
+    public void openSettingDialog() {
+        String[] labels = new String[PHOTO_SIZES.length];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = PHOTO_SIZES[i][0] + " x " + PHOTO_SIZES[i][1];
+        }
+        new AlertDialog.Builder(context)
+                .setTitle("Photo size")
+                .setSingleChoiceItems(labels, photoSize, (dialog, which) -> {
+                    photoSize = which;
+                    dialog.dismiss();
+                })
+                .show();
     }
 
     public void switchCameraTypeFrontBack() {
@@ -79,7 +104,8 @@ public class CameraFragmentApi {
                                         String fileName) throws IOException {
         if (mediaAction == MEDIA_ACTION_PHOTO) {
             File file = new File(directoryPath, fileName + ".jpg");
-            Bitmap bitmap = Bitmap.createBitmap(PHOTO_WIDTH, PHOTO_HEIGHT, Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(PHOTO_SIZES[photoSize][0], PHOTO_SIZES[photoSize][1],
+                    Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(cameraFace == CAMERA_FACE_BACK ? 0xFF43A047 : 0xFF8E24AA);
             try (OutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);

@@ -64,7 +64,7 @@ public class CaptureActivity extends BaseActivity implements CameraFragmentResul
         setContentView(R.layout.activity_capture);
         ButterKnife.bind(this);
         int mode = getIntent().getIntExtra(EXTRA_CAPTURE_MODE, 0);
-        camera = new CameraFragmentApi(mode == CAPTURE_MODE_VIDEO
+        camera = new CameraFragmentApi(this, mode == CAPTURE_MODE_VIDEO
                 ? CameraFragmentApi.MEDIA_ACTION_VIDEO : CameraFragmentApi.MEDIA_ACTION_PHOTO);
         updateControls();
     }
@@ -107,8 +107,8 @@ public class CaptureActivity extends BaseActivity implements CameraFragmentResul
         updateControls();
     }
 
-    /** The camera here has no settings to change. */
     void onSettingsClicked() {
+        camera.openSettingDialog();
     }
 
     @Override

@@ -549,8 +549,7 @@ public class EditChildNoteFragment extends BaseEditNoteFragment implements Child
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_LOAD_EVENT_DATA && resultCode == Activity.RESULT_OK) {
-            back();
-            loadEventData();
+            back(); // the editor's view comes back, and onViewCreated loads the children it lacks
         } else if (requestCode == REQUEST_SAVE_NOTE && resultCode == Activity.RESULT_OK) {
             back();
             doSave();
