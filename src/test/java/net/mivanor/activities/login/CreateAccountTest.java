@@ -12,18 +12,15 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 
-import net.mivanor.AppTest;
 import net.mivanor.R;
 import net.mivanor.activities.base.MaintenanceFragment;
 import net.mivanor.activities.home.HomeActivity;
@@ -41,21 +38,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
 /** Job 3: create an account with a role from the server and a cropped photo, then welcome and home. */
-public class CreateAccountTest extends AppTest {
-
-    private LoginActivity activity;
-
-    private void click(int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+public class CreateAccountTest extends LoginScreenTest {
 
     private void type(int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    private Fragment shown() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     private static String alert() {

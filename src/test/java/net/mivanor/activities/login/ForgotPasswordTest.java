@@ -10,9 +10,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 
-import net.mivanor.AppTest;
 import net.mivanor.R;
 import net.mivanor.activities.login.fragments.ForgotPasswordFragment;
 import net.mivanor.activities.login.fragments.LoginFragment;
@@ -22,18 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 4: reset a forgotten password, then OK returns to the login screen. */
-public class ForgotPasswordTest extends AppTest {
-
-    private LoginActivity activity;
-
-    private void click(int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private Fragment shown() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
+public class ForgotPasswordTest extends LoginScreenTest {
 
     private static AlertDialog alert() {
         Dialog d = ShadowDialog.getLatestDialog();

@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import backend.Backend;
-import net.mivanor.AppTest;
 import net.mivanor.R;
 import net.mivanor.activities.home.HomeActivity;
 import net.mivanor.utilities.AuthStore;
@@ -22,15 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 2: log in with e-mail and password; bad input and the server's errors are shown. */
-public class LoginTest extends AppTest {
-
-    private LoginActivity activity;
+public class LoginTest extends LoginScreenTest {
 
     private void login(String email, String password) {
         ((TextView) activity.findViewById(R.id.loginEmail)).setText(email);
         ((TextView) activity.findViewById(R.id.loginPassword)).setText(password);
-        activity.findViewById(R.id.buttonLogin).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(R.id.buttonLogin);
     }
 
     /** "title: text" of the alert on screen, or null. */

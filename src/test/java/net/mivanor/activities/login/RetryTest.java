@@ -8,13 +8,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 
-import net.mivanor.AppTest;
 import net.mivanor.R;
 import net.mivanor.activities.base.MaintenanceFragment;
 import net.mivanor.activities.base.NoConnectionFragment;
@@ -27,18 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 5: a 503 shows the maintenance screen, no network the no-connection screen; Retry repeats the request. */
-public class RetryTest extends AppTest {
-
-    private LoginActivity activity;
-
-    private void click(int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private Fragment shown() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
+public class RetryTest extends LoginScreenTest {
 
     @Test
     public void maintenanceThenRetryRepeatsTheReset() {
