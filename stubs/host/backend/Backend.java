@@ -218,14 +218,20 @@ public class Backend extends NanoHTTPD {
 
     /** Invites an e-mail address to a child as the app's invite does; returns the invite's code. */
     public synchronized String addInvite(String childId, String email) {
+        return addInvite(childId, email, null).code;
+    }
+
+    /** A pending invite of a child, to an e-mail address or a phone number, with a new code. */
+    private Invite addInvite(String childId, String email, String phone) {
         Invite i = new Invite();
         i.id = id();
         i.childId = childId;
         i.email = email;
+        i.phone = phone;
         i.code = code();
         i.created = System.currentTimeMillis();
         invites.put(i.id, i);
-        return i.code;
+        return i;
     }
 
     /** The e-mail or phone of each pending invite of a child. */
@@ -751,14 +757,7 @@ public class Backend extends NanoHTTPD {
                 for (JsonElement a : addresses == null ? new JsonArray() : addresses) {
                     String address = a.getAsString().trim();
                     if (address.isEmpty()) continue;
-                    Invite i = new Invite();
-                    i.id = id();
-                    i.childId = c.id;
-                    i.created = System.currentTimeMillis();
-                    i.code = code();
-                    if (kind.equals("emails")) i.email = address;
-                    else i.phone = address;
-                    invites.put(i.id, i);
+                    Invite i = kind.equals("emails") ? addInvite(c.id, address, null) : addInvite(c.id, null, address);
                     System.out.println("backend: invite code " + i.code + " for " + address + " to " + c.first);
                     count++;
                 }
