@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -125,7 +123,7 @@ public class DashboardTest extends AppTest {
         assertEquals(screen, topChild().getClass());
         assertEquals(title, String.valueOf(home.getSupportActionBar().getTitle()));
         home.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(dashboard().isShown());
         assertEquals("Home", String.valueOf(home.getSupportActionBar().getTitle()));
     }

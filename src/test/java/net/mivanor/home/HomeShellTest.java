@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.viewpager.widget.ViewPager;
@@ -83,7 +82,7 @@ public class HomeShellTest extends AppTest {
     }
 
     private void assertShell(String title, int tab, int page, boolean upArrow) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         TabLayout tabs = home.findViewById(R.id.tabs);
         assertEquals(title, String.valueOf(home.getSupportActionBar().getTitle()));
         assertEquals(tab, tabs.getSelectedTabPosition());

@@ -111,7 +111,7 @@ public class NoteTest extends AppTest {
             assertArrayEquals(Files.readAllBytes(photo.toPath()), download(e.getImages().get(0).getImage()));
         }
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick(); // no thanks
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(activity.isFinishing());
     }
 
@@ -123,7 +123,7 @@ public class NoteTest extends AppTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         EditNoteActivity.show(host, day.getChild(), saved);
         activity = Robolectric.buildActivity(EditNoteActivity.class, nextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.textChildName).getVisibility());
         assertTrue(text(R.id.textChildName).contains("Mia"));
@@ -134,7 +134,7 @@ public class NoteTest extends AppTest {
         assertEquals(View.GONE, slotView(2).findViewById(R.id.buttonDelete).getVisibility());
 
         slotView(0).findViewById(R.id.buttonDelete).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(View.VISIBLE, slotView(0).findViewById(R.id.addHint).getVisibility());
         ((TextView) activity.findViewById(R.id.editNote)).setText("Ate half");
         pickTime(R.id.timeStart, 8, 15);
@@ -164,11 +164,11 @@ public class NoteTest extends AppTest {
         pickTime(R.id.timeEnd, 10, 0);
         int requests = backend.requestCount();
         activity.findViewById(R.id.buttonSave).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(activity.getString(R.string.start_time_after_end), dialogMessage());
         pickTime(R.id.timeEnd, 11, 0);
         activity.findViewById(R.id.buttonSave).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(activity.getString(R.string.start_and_end_the_same), dialogMessage());
         assertEquals(requests, backend.requestCount());
 
@@ -264,15 +264,15 @@ public class NoteTest extends AppTest {
         assertEquals("Video", mode.getContentDescription());
         assertEquals(View.VISIBLE, capture.findViewById(R.id.record_duration_text).getVisibility());
         mode.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         capture.findViewById(R.id.flash_switch_view).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         capture.findViewById(R.id.front_back_camera_switcher).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         capture.findViewById(R.id.settings_view).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // the second size
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("Photo", mode.getContentDescription());
         assertEquals(View.INVISIBLE, capture.findViewById(R.id.record_duration_text).getVisibility());
         CameraFragmentApi camera = camera(capture);
@@ -280,7 +280,7 @@ public class NoteTest extends AppTest {
         assertEquals(CameraFragmentApi.CAMERA_FACE_FRONT, camera.getCameraFace());
 
         capture.findViewById(R.id.record_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(capture.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
         Intent shot = shadowOf(capture).getResultIntent();
@@ -312,7 +312,7 @@ public class NoteTest extends AppTest {
         waitForSlot(2);
 
         slotView(1).findViewById(R.id.thumbnail).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         MediaPreviewActivity preview = Robolectric.buildActivity(MediaPreviewActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         ViewPager pager = preview.findViewById(R.id.pager);
@@ -322,11 +322,11 @@ public class NoteTest extends AppTest {
         assertTrue(page(preview, 1) instanceof ImageFragment);
 
         pager.setCurrentItem(2); // swipe
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("3 of 3", progress.getText().toString());
         assertTrue(page(preview, 2) instanceof ExoWrapperVideoFragment);
         preview.findViewById(R.id.buttonPrev).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("2 of 3", progress.getText().toString());
 
         Intent[] started = new Intent[1];
@@ -361,19 +361,19 @@ public class NoteTest extends AppTest {
 
     private void pickType(int row) {
         activity.findViewById(R.id.selectType).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         clickRow(activity.findViewById(R.id.noteTypes), row);
     }
 
     private void pickTime(int field, int hour, int minute) {
         activity.findViewById(field).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Dialog picker = ShadowDialog.getLatestDialog();
         TimePicker time = picker.findViewById(R.id.picker_time);
         time.setHour(hour);
         time.setMinute(minute);
         picker.findViewById(R.id.picker_ok).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Taps a media slot and a row of the source chooser; returns the intent started for a result. */
@@ -388,7 +388,7 @@ public class NoteTest extends AppTest {
     private void deliverCapture(Intent capture) {
         ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class, capture).setup();
         controller.get().findViewById(R.id.record_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         shadowOf(activity).receiveResult(capture, shadowOf(controller.get()).getResultCode(),
                 shadowOf(controller.get()).getResultIntent());
     }
@@ -455,8 +455,8 @@ public class NoteTest extends AppTest {
 
     private static void clickRow(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 }

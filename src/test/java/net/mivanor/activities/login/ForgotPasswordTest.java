@@ -2,11 +2,9 @@ package net.mivanor.activities.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -44,7 +42,7 @@ public class ForgotPasswordTest extends LoginScreenTest {
         assertEquals("We sent you an email with a link to reset your password.", text(alert()));
 
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(shown() instanceof LoginFragment);
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
