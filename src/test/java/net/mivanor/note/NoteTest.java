@@ -2,6 +2,7 @@ package net.mivanor.note;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,8 +11,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -43,6 +47,7 @@ import backend.Backend;
 import net.mivanor.AppTest;
 import net.mivanor.R;
 import net.mivanor.activities.base.MaintenanceFragment;
+import net.mivanor.activities.base.NoConnectionFragment;
 import net.mivanor.activities.capture.CaptureActivity;
 import net.mivanor.activities.editnote.EditNoteActivity;
 import net.mivanor.activities.editnote.fragments.EditChildNoteFragment;
@@ -153,6 +158,32 @@ public class NoteTest extends AppTest {
         assertEquals(8 * 60 + 15, start.get(Calendar.HOUR_OF_DAY) * 60 + start.get(Calendar.MINUTE));
         assertEquals(1, e.getImages().size());
         assertEquals(saved.getImages().get(1).getId(), e.getImages().get(0).getId());
+    }
+
+    @Test
+    public void aSavedImageDeletedWhileOfflineIsDeletedByTheRetry() throws Exception {
+        signInWithTwoChildren();
+        ListEventsResponse day = seedNote(mia, "Food", "Lunch", "Ate well", jpeg("a.jpg", 64), jpeg("b.jpg", 80));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        EditNoteActivity.show(host, day.getChild(), day.getEvents().get(0));
+        activity = Robolectric.buildActivity(EditNoteActivity.class, nextStartedActivity()).setup().get();
+        waitForSlot(1);
+        slotView(0).findViewById(R.id.buttonDelete).performClick();
+        idle();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        int requests = backend.requestCount();
+        activity.findViewById(R.id.buttonSave).performClick();
+        for (int i = 0; i < 3000 && backend.requestCount() == requests; i++) { // the note is saved; the app
+            Thread.sleep(10);                                                    // hears it when the looper runs
+        }
+        shadowOf(cm).setActiveNetworkInfo(null);
+        waitFor("the no-connection screen", () -> shown() instanceof NoConnectionFragment);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the waiting dialog leaves Retry free
+        shadowOf(cm).setActiveNetworkInfo(network);
+        activity.findViewById(R.id.buttonRetry).performClick();
+        waitFor("the editor to close", () -> activity.isFinishing());
+        assertEquals(1, events(mia).get(0).getImages().size());
     }
 
     @Test

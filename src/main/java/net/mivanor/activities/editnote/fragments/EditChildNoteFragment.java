@@ -134,9 +134,9 @@ public class EditChildNoteFragment extends BaseEditNoteFragment implements Child
     private static final String ARG_NOTE_TEXT = "arg.note.text";
 
     /**
-     * Request codes passed back through onActivityResult. REQUEST_LOAD_EVENT_DATA and
-     * REQUEST_SAVE_NOTE are also given to the no-connection and maintenance prompts, so a positive
-     * result reruns the matching step.
+     * Request codes passed back through onActivityResult. REQUEST_LOAD_EVENT_DATA,
+     * REQUEST_SAVE_NOTE and REQUEST_DELETE_MEDIA are also given to the no-connection and
+     * maintenance prompts, so a positive result reruns the matching step.
      */
     private static final int REQUEST_LOAD_EVENT_DATA = 1;
     private static final int REQUEST_NOTE_TYPE = 2;
@@ -144,6 +144,7 @@ public class EditChildNoteFragment extends BaseEditNoteFragment implements Child
     private static final int REQUEST_MEDIA_GALLERY_CHOOSE = 4;
     private static final int REQUEST_MEDIA_CAPTURE = 5;
     private static final int REQUEST_SAVE_NOTE = 6;
+    private static final int REQUEST_DELETE_MEDIA = 7;
 
     /**
      * Gson type tokens for generic collections written to the saved state. Without them the
@@ -553,6 +554,9 @@ public class EditChildNoteFragment extends BaseEditNoteFragment implements Child
         } else if (requestCode == REQUEST_SAVE_NOTE && resultCode == Activity.RESULT_OK) {
             back();
             doSave();
+        } else if (requestCode == REQUEST_DELETE_MEDIA && resultCode == Activity.RESULT_OK) {
+            back();
+            noteSaveSuccess();
         } else if (requestCode == REQUEST_NOTE_TYPE && resultCode == Activity.RESULT_OK && data != null) {
             noteType = data.getStringExtra("extra.type");
             noteSubType = data.getStringExtra("extra.subtype");
@@ -1178,11 +1182,14 @@ public class EditChildNoteFragment extends BaseEditNoteFragment implements Child
 
     /**
      * Deletes one remote image from the saved note. It needs the note id and so applies only to an
-     * existing note.
+     * existing note. Without connection or during maintenance the item goes back into the queue
+     * for the retry.
      */
     private void deleteMedia(MediaAdapter.Media media) {
         if (!ConnectionHelper.isConnected(getContext())) {
-            noConnection(REQUEST_LOAD_EVENT_DATA);
+            toDelete.add(media);
+            hideWaitingDialog();
+            noConnection(REQUEST_DELETE_MEDIA);
         } else {
             ApiFactory.getApiService(getContext()).deleteImage(note.getId(), media.getImageId())
                     .enqueue(new retrofit2.Callback<ApiResponse>() {
@@ -1194,7 +1201,8 @@ public class EditChildNoteFragment extends BaseEditNoteFragment implements Child
                             } else {
                                 hideWaitingDialog();
                                 if (response.code() == 503) {
-                                    maintenance(REQUEST_LOAD_EVENT_DATA);
+                                    toDelete.add(media);
+                                    maintenance(REQUEST_DELETE_MEDIA);
                                 } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                     unauthorized();
                                 } else {
