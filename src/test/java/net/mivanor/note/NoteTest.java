@@ -283,6 +283,17 @@ public class NoteTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void leavingWithinASecondOfTappingAnEmptySlotOpensNoChooser() {
+        openNewNote();
+        clickRow(activity.findViewById(R.id.children), 0);
+        slotView(0).findViewById(R.id.thumbnail).performClick();
+        idle();
+        activity.getSupportFragmentManager().popBackStackImmediate(); // the editor goes, as with its activity
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("MEDIA_SOURCE"));
+    }
+
     /** Job 22. */
     @Test
     public void captureSwitchesVideoToPhotoFlashCameraAndSizeAndReturnsTheShot() throws Exception {

@@ -1311,7 +1311,9 @@ public class EditChildNoteFragment extends BaseEditNoteFragment implements Child
         foregroundHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                selectMedia();
+                if (isAdded()) {
+                    selectMedia();
+                }
             }
         }, 1000);
     }
