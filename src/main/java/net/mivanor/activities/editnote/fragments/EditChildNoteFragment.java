@@ -587,8 +587,8 @@ public class EditChildNoteFragment extends BaseEditNoteFragment implements Child
     /**
      * Rewrites an image so its pixels match its EXIF orientation. If saveInMediaFolder is true,
      * the copy goes to a new file in the media folder and the source is left alone. Otherwise the
-     * file is replaced in place through a temporary file. If the EXIF data cannot be read, the
-     * input path is returned unchanged.
+     * file is replaced in place through a temporary file. If the EXIF data cannot be read or the
+     * rotated copy cannot be written, the input path is returned unchanged.
      */
     private String rotateImageIfNeeded(String filePath, boolean saveInMediaFolder) {
         // Strips the 5-character "file:" scheme so the value can be used as a plain path.
@@ -631,6 +631,7 @@ public class EditChildNoteFragment extends BaseEditNoteFragment implements Child
             deleteOld = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return filePath;
         } finally {
             if (out != null) {
                 try {
