@@ -17,6 +17,7 @@ import net.mivanor.utilities.AuthStore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 2: log in with e-mail and password; bad input and the server's errors are shown. */
@@ -71,5 +72,21 @@ public class LoginTest extends LoginScreenTest {
         assertEquals("", ((TextView) activity.findViewById(R.id.loginPassword)).getText().toString());
         assertNull(AuthStore.getInstance(app).getToken());
         assertNull(nextStartedActivity());
+    }
+
+    @Test
+    public void logInAnsweredAfterATurnOfTheScreenIsLeftToTheNewScreen() {
+        backend.createUser("ann@example.com", "secret1", "Ann", "Carer", "mother");
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        activity = screen.get();
+        ((TextView) activity.findViewById(R.id.loginEmail)).setText("ann@example.com");
+        ((TextView) activity.findViewById(R.id.loginPassword)).setText("secret1");
+        activity.findViewById(R.id.buttonLogin).performClick(); // answered once the looper runs
+        activity = screen.recreate().get();
+        idle();
+
+        click(R.id.buttonLogin);
+        waitFor("home", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(2, backend.requestCount());
     }
 }

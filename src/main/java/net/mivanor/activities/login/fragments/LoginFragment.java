@@ -178,7 +178,7 @@ public class LoginFragment extends BaseLoginFragment
             showWaitingDialog(R.string.waiting_logging_in);
 
             // Both callbacks run after the request finishes and use getContext() and the bound
-            // views, which assumes the fragment is still attached by then.
+            // views only while the fragment is still added (not left or rotated away).
             ApiFactory.getApiService(getContext())
                     .login(email, password)
                     .enqueue(new Callback<ApiResponse<LoginResponseData>>() {
@@ -187,6 +187,10 @@ public class LoginFragment extends BaseLoginFragment
                                 Response<ApiResponse<LoginResponseData>> response) {
                             // Done with the waiting dialog
                             hideWaitingDialog();
+
+                            if (!isAdded()) {
+                                return;
+                            }
 
                             if (response.isSuccessful()) {
                                 // Store the profile data returned
@@ -268,9 +272,11 @@ public class LoginFragment extends BaseLoginFragment
                             // Done with the waiting dialog
                             hideWaitingDialog();
 
-                            NotificationHelper
-                                    .alert(getContext(), getString(R.string.failed_title),
-                                            t.getMessage());
+                            if (isAdded()) {
+                                NotificationHelper
+                                        .alert(getContext(), getString(R.string.failed_title),
+                                                t.getMessage());
+                            }
                         }
                     });
 
