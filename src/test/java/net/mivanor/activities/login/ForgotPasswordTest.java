@@ -15,6 +15,7 @@ import net.mivanor.activities.login.fragments.LoginFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 4: reset a forgotten password, then OK returns to the login screen. */
@@ -62,6 +63,22 @@ public class ForgotPasswordTest extends LoginScreenTest {
         waitFor("the server's answer", () -> backend.requestCount() == 1 && alert() != null
                 && text(alert()).startsWith("No account"));
         assertEquals("Unknown e-mail", ((TextView) alert().findViewById(androidx.appcompat.R.id.alertTitle)).getText());
+        assertTrue(shown() instanceof ForgotPasswordFragment);
+    }
+
+    @Test
+    public void failureAnsweredAfterATurnOfTheScreenIsShownOnlyForTheNewRequest() {
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        activity = screen.get();
+        click(R.id.buttonForgotPassword);
+        ((TextView) activity.findViewById(R.id.forgotEmail)).setText("ann@example.com");
+        backend.stop();
+        activity.findViewById(R.id.buttonSubmit).performClick(); // answered once the looper runs
+        activity = screen.recreate().get();
+        idle();
+
+        click(R.id.buttonSubmit);
+        waitFor("the failure", () -> alert() != null);
         assertTrue(shown() instanceof ForgotPasswordFragment);
     }
 }

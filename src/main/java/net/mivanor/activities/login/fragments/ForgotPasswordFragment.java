@@ -154,9 +154,11 @@ public class ForgotPasswordFragment extends BaseLoginFragment {
                             // HTTP status, so the exception message is shown as it is.
                             hideWaitingDialog();
 
-                            NotificationHelper
-                                    .alert(getContext(),
-                                            getString(R.string.failed_title), t.getMessage());
+                            if (isAdded()) {
+                                NotificationHelper
+                                        .alert(getContext(),
+                                                getString(R.string.failed_title), t.getMessage());
+                            }
                         }
                     });
 
