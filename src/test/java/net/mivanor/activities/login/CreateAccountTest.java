@@ -33,12 +33,15 @@ import net.mivanor.widgets.BetterSpinner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
 /** Job 3: create an account with a role from the server and a cropped photo, then welcome and home. */
 public class CreateAccountTest extends LoginScreenTest {
+
+    private ActivityController<LoginActivity> screen;
 
     private void type(int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
@@ -52,7 +55,8 @@ public class CreateAccountTest extends LoginScreenTest {
 
     /** Opens the create-account screen and waits for the server's roles. */
     private BetterSpinner openForm() {
-        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        activity = screen.get();
         click(R.id.buttonCreateAccount);
         assertTrue(shown() instanceof CreateAccountFragment);
         BetterSpinner role = activity.findViewById(R.id.role);
@@ -166,5 +170,35 @@ public class CreateAccountTest extends LoginScreenTest {
         click(R.id.buttonRetry);
         waitFor("the welcome screen", () -> shown() instanceof WelcomeFragment);
         assertEquals(1, backend.userCount());
+    }
+
+    @Test
+    public void rolesAnsweredAfterATurnOfTheScreenAreAskedAgain() {
+        screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        activity = screen.get();
+        activity.findViewById(R.id.buttonCreateAccount).performClick();
+        // the roles are asked for; their answer waits for the looper, which runs after the turn
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity = screen.recreate().get();
+
+        BetterSpinner role = activity.findViewById(R.id.role);
+        waitFor("the roles", () -> role.getAdapter() != null);
+        assertEquals(2, backend.requestCount());
+    }
+
+    @Test
+    public void failureAnsweredAfterATurnOfTheScreenIsShownOnlyForTheNewRequest() {
+        openForm();
+        click(R.id.role);
+        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(1);
+        fill("Ann", "ann@example.com", "secret1");
+        backend.stop();
+        activity.findViewById(R.id.buttonSubmit).performClick(); // answered once the looper runs
+        activity = screen.recreate().get();
+        idle();
+
+        click(R.id.buttonSubmit);
+        waitFor("the failure", () -> alert() != null);
+        assertTrue(shown() instanceof CreateAccountFragment);
     }
 }

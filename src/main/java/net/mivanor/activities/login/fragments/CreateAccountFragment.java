@@ -210,7 +210,7 @@ public class CreateAccountFragment extends BaseLoginFragment {
 			showWaitingDialog(R.string.waiting_loading_roles);
 
 			// Callbacks run after the request completes; the view may be gone by then, so they
-			// touch the spinner only through updateRoleSpinner.
+			// touch the spinner only while it is bound (onViewCreated fills it from roles).
 			ApiFactory.getApiService(getContext()).getRoles().enqueue(new Callback<List<Role>>() {
 				@Override
 				public void onResponse(Call<List<Role>> call, Response<List<Role>> response) {
@@ -218,7 +218,9 @@ public class CreateAccountFragment extends BaseLoginFragment {
 
 					if (response.isSuccessful()) {
 						roles = response.body();
-						updateRoleSpinner();
+						if (role != null) {
+							updateRoleSpinner();
+						}
 					} else {
 						if (!NotificationHelper.showResponseError(getContext(), response.errorBody(), R.string.failed_title, R.string.failed_load_roles)) {
 							NotificationHelper.alert(getContext(), R.string.failed_title, R.string.failed_load_roles);
@@ -231,7 +233,9 @@ public class CreateAccountFragment extends BaseLoginFragment {
 					hideWaitingDialog();
 
 					// Network failures show the raw exception message.
-					NotificationHelper.alert(getContext(), getString(R.string.failed_title), t.getMessage());
+					if (isAdded()) {
+						NotificationHelper.alert(getContext(), getString(R.string.failed_title), t.getMessage());
+					}
 				}
 			});
 		} else {
@@ -503,7 +507,9 @@ public class CreateAccountFragment extends BaseLoginFragment {
 				public void onFailure(Call<ApiResponse<ProfileData>> call, Throwable t) {
 					hideWaitingDialog();
 
-					NotificationHelper.alert(getContext(), getString(R.string.failed_title), t.getMessage());
+					if (isAdded()) {
+						NotificationHelper.alert(getContext(), getString(R.string.failed_title), t.getMessage());
+					}
 				}
 			});
 		} else {
