@@ -173,6 +173,20 @@ public class CreateAccountTest extends LoginScreenTest {
     }
 
     @Test
+    public void roleChosenBeforeTwoTurnsOfTheScreenIsSent() throws Exception {
+        openForm();
+        click(R.id.role);
+        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(2);
+        fill("Ann", "ann@example.com", "secret1");
+        activity = screen.recreate().get();
+        activity = screen.recreate().get();
+
+        click(R.id.buttonSubmit);
+        waitFor("the welcome screen", () -> shown() instanceof WelcomeFragment);
+        assertEquals("grandparent", ApiFactory.getApiService(app).getMe().execute().body().getData().getRole());
+    }
+
+    @Test
     public void rolesAnsweredAfterATurnOfTheScreenAreAskedAgain() {
         screen = Robolectric.buildActivity(LoginActivity.class).setup();
         activity = screen.get();
