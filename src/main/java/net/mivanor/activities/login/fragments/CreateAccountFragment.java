@@ -415,7 +415,7 @@ public class CreateAccountFragment extends BaseLoginFragment {
 			passwordConfirm.setText("");
 			return false;
 		}
-		if (passwordText.compareTo(passwordConfirm.getText().toString().trim()) != 0) {
+		if (passwordText.compareTo(passwordConfirm.getText().toString()) != 0) {
 			NotificationHelper.alert(this.getContext(), this.getString(R.string.failed_title), this.getString(R.string.failed_password_match));
 			password.setText("");
 			passwordConfirm.setText("");
@@ -485,10 +485,6 @@ public class CreateAccountFragment extends BaseLoginFragment {
 							store.setToken(response.body().getData().getToken());
 							store.setUserId(response.body().getData().getId());
 							store.setEmail(emailText);
-
-							if (response.body().hasMessage()) {
-								NotificationHelper.toast(getContext(), response.body().getMessage().getMessage());
-							}
 
 							settings.setLoginEmail(emailText);
 
