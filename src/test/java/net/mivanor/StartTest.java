@@ -13,6 +13,8 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -45,6 +47,8 @@ public class StartTest extends AppTest {
 
         // The device's media provider, which the job asks to drop the folder's entries.
         Robolectric.buildContentProvider(MediaProvider.class).create("media");
+        MediaProvider.entries.execSQL("INSERT INTO files (_data) VALUES (?), ('/sdcard/Music/song.mp3')",
+                new Object[]{cached.getPath()});
 
         Robolectric.buildActivity(SplashActivity.class).setup();
         // The device runs the job that the splash enqueued.
@@ -57,6 +61,8 @@ public class StartTest extends AppTest {
         work.setAccessible(true);
         work.invoke(Robolectric.buildService(HelperService.class).create().get(), new Intent());
         assertFalse(cached.exists());
+        assertEquals("/sdcard/Music/song.mp3", DatabaseUtils.stringForQuery(MediaProvider.entries,
+                "SELECT group_concat(_data) FROM files", null));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1400));
         assertNull(nextStartedActivity());
@@ -69,10 +75,17 @@ public class StartTest extends AppTest {
         assertEquals(HomeActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
     }
 
-    /** The part of the device's media provider that the cache clearing uses. */
+    /** The part of the device's media provider that the cache clearing uses: its entries' paths. */
     public static class MediaProvider extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        static SQLiteDatabase entries;
+        @Override public boolean onCreate() {
+            entries = SQLiteDatabase.create(null);
+            entries.execSQL("CREATE TABLE files (_data TEXT)");
+            return true;
+        }
+        @Override public int delete(Uri uri, String selection, String[] args) {
+            return entries.delete("files", selection, args);
+        }
         @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
         @Override public String getType(Uri uri) { return null; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }

@@ -52,7 +52,7 @@ public class HelperService extends JobIntentService {
             try {
                 // res stays -1 when the provider rejects the delete, which the log line below
                 // reports.
-                res = getContentResolver().delete(filesUri, null, null);
+                res = getContentResolver().delete(filesUri, MediaStore.MediaColumns.DATA + " LIKE ?", new String[]{dir + "/%"});
             } catch (UnsupportedOperationException e) {
                 Log.e(TAG, "failed delete media reference: " + e.getMessage());
             }
