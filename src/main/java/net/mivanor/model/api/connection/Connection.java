@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
 import net.mivanor.widgets.recyclerview.UniqueEntity;
 
 /**
- * A person linked to a child, sorted by compareTo and identified in lists by email through
+ * A person linked to a child, sorted by compareTo and identified in lists by id through
  * getUnique().
  */
 public class Connection implements Comparable<Connection>, UniqueEntity {
@@ -121,12 +121,12 @@ public class Connection implements Comparable<Connection>, UniqueEntity {
         }
 
         /**
-         * Uses email as the unique key, so two connections with the same email count as one entry.
+         * Uses the id as the unique key: the user's for a connection, the invite's for a pending one.
          */
         @NonNull
         @Override
         public String getUnique() {
-                return getEmail();
+                return getId();
         }
 
         /**
