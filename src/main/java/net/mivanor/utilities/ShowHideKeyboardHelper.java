@@ -65,10 +65,10 @@ public class ShowHideKeyboardHelper {
     }
 
     private void notifyHide() {
-        // Failed listeners are removed after the loop, since removing inside it would break
-        // iteration of the set.
+        // The loop runs over a copy, so a listener may add or remove listeners from its callback;
+        // failed listeners are removed after the loop.
         List<OnSoftKeyboardListener> failedListeners = new ArrayList<>();
-        for (OnSoftKeyboardListener listener : mKeyboardListeners) {
+        for (OnSoftKeyboardListener listener : new ArrayList<>(mKeyboardListeners)) {
             try {
                 notifyHide(listener);
             } catch (Exception e) {
@@ -87,7 +87,7 @@ public class ShowHideKeyboardHelper {
 
     private void notifyShow() {
         List<OnSoftKeyboardListener> failedListeners = new ArrayList<>();
-        for (OnSoftKeyboardListener listener : mKeyboardListeners) {
+        for (OnSoftKeyboardListener listener : new ArrayList<>(mKeyboardListeners)) {
             try {
                 notifyShow(listener);
             } catch (Exception e) {

@@ -6,14 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.Backend;
 import net.mivanor.R;
 import net.mivanor.activities.home.HomeActivity;
 import net.mivanor.utilities.AuthStore;
+import net.mivanor.utilities.ShowHideKeyboardHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -71,5 +76,34 @@ public class LoginTest extends LoginScreenTest {
         assertEquals("", ((TextView) activity.findViewById(R.id.loginPassword)).getText().toString());
         assertNull(AuthStore.getInstance(app).getToken());
         assertNull(nextStartedActivity());
+    }
+
+    @Test
+    public void keyboardShownToListenersThatRemoveThemselves() {
+        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        View container = activity.findViewById(R.id.container);
+        ShowHideKeyboardHelper keyboard = new ShowHideKeyboardHelper();
+        keyboard.setListenerToRootView(container);
+        List<String> told = new ArrayList<>();
+        for (String name : new String[]{"first", "second"}) {
+            keyboard.addSoftKeyboardListener(new ShowHideKeyboardHelper.OnSoftKeyboardListener() {
+                @Override
+                public void onKeyboardHide() {
+                }
+
+                @Override
+                public void onKeyboardShow() {
+                    told.add(name);
+                    keyboard.removeSoftKeyboardListener(this);
+                }
+            });
+        }
+        // The keyboard opens: the screen's container is laid out 300 dp shorter.
+        float dp = activity.getResources().getDisplayMetrics().density;
+        container.layout(container.getLeft(), container.getTop(), container.getRight(),
+                container.getBottom() - (int) (300 * dp));
+        container.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(2, told.size());
+        assertEquals(View.GONE, activity.findViewById(R.id.layoutBottomButtons).getVisibility());
     }
 }
