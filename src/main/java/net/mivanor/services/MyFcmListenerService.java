@@ -84,10 +84,10 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 inboxStyle.addLine(messages.get(i));
             }
 
-            // The summary counts from five, not six: with 8 messages six lines show and the
-            // summary reports 3 more.
-            if (messages.size() > 5) {
-                String text = getString(R.string.summary_text_template, messages.size() - 5);
+            // The summary counts the messages past the six lines: with 8 messages it reports 2
+            // more.
+            if (messages.size() > 6) {
+                String text = getString(R.string.summary_text_template, messages.size() - 6);
                 inboxStyle.setSummaryText(text);
             }
             notificationBuilder.setStyle(inboxStyle);

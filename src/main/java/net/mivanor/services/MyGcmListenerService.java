@@ -93,12 +93,11 @@ public class MyGcmListenerService extends GcmListenerService {
 
             Notification.InboxStyle inboxStyle = new Notification.InboxStyle();
 
-            // Adds at most six lines, indexes 0 to 5, even though the summary counts only past
-            // five.
+            // Adds at most six lines, indexes 0 to 5; the summary counts the messages past them.
             for (int i = 0; i < messages.size() && i <= 5; i++) inboxStyle.addLine(messages.get(i));
 
-            // For example, 8 stored messages give a summary count of 3.
-            if (messages.size() > 5) inboxStyle.setSummaryText(getString(R.string.summary_text_template, messages.size() - 5));
+            // For example, 8 stored messages give a summary count of 2.
+            if (messages.size() > 6) inboxStyle.setSummaryText(getString(R.string.summary_text_template, messages.size() - 6));
 
             builder.setStyle(inboxStyle);
 
