@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.exifinterface.media.ExifInterface;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,6 +37,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -45,11 +47,13 @@ import net.mivanor.R;
 import net.mivanor.activities.base.MaintenanceFragment;
 import net.mivanor.activities.capture.CaptureActivity;
 import net.mivanor.activities.editnote.EditNoteActivity;
+import net.mivanor.activities.editnote.adapter.MediaAdapter;
 import net.mivanor.activities.editnote.fragments.EditChildNoteFragment;
 import net.mivanor.activities.login.LoginActivity;
 import net.mivanor.activities.preview.MediaPreviewActivity;
 import net.mivanor.activities.preview.fragments.ExoWrapperVideoFragment;
 import net.mivanor.activities.preview.fragments.ImageFragment;
+import net.mivanor.activities.preview.fragments.PreviewFragment;
 import net.mivanor.model.api.event.Event;
 import net.mivanor.model.api.event.ListEventsResponse;
 import net.mivanor.model.api.event.MediaResponseItem;
@@ -340,6 +344,28 @@ public class NoteTest extends AppTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("net.mivanor.provider", stream.getAuthority());
+    }
+
+    /** Job 23. */
+    @Test
+    public void aVideoPageTakenOffBeforeItsStillLoadsLeavesThePreviewRunning() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // FileProvider keeps the folders it met first, those of the app that an earlier test ran
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        Uri still = Uri.fromFile(jpeg("still.jpg", 64));
+        Uri clip = Uri.fromFile(new File(app.getCacheDir(), "clip.mp4"));
+        // both pages show the same still: Glide loads it once and hands it to both in one turn of the main looper
+        List<MediaAdapter.Media> medias = List.of(MediaAdapter.Media.getVideo(clip, still, null, null),
+                MediaAdapter.Media.getVideo(clip, still, null, null));
+        MediaPreviewActivity.show(Robolectric.buildActivity(Activity.class).setup().get(), medias, null, null);
+        MediaPreviewActivity preview = Robolectric.buildActivity(MediaPreviewActivity.class, nextStartedActivity())
+                .setup().get();
+        PreviewFragment kept = (PreviewFragment) page(preview, 1);
+        assertNull(kept.getBitmapUri()); // not loaded yet
+        preview.getSupportFragmentManager().beginTransaction().remove(page(preview, 0)).commitNow();
+        waitFor("the still of the page kept", () -> kept.getBitmapUri() != null);
     }
 
     // ---- helpers --------------------------------------------------------------------------------

@@ -269,7 +269,7 @@ public class ExoVideoFragment extends PreviewFragment implements PlaybackControl
                     public void onResourceReady(Bitmap temp, GlideAnimation<? super Bitmap> glideAnimation) {
                         // The file is written only when storage permission is granted; the
                         // activity calls updateMedia again after a grant.
-                        if(temp!=null && ContextCompat.checkSelfPermission(ExoVideoFragment.this.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                        if(ExoVideoFragment.this.getContext()!=null && temp!=null && ContextCompat.checkSelfPermission(ExoVideoFragment.this.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                             writeBitmapToFile(temp);
                         }
                     }

@@ -177,7 +177,7 @@ public class ExoWrapperVideoFragment extends PreviewFragment implements OnPrepar
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         // The frame is written to external cache only if storage permission is
                         // granted; otherwise getBitmapUri stays null.
-                        if (resource != null && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                        if (getContext() != null && resource != null && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                             writeBitmapToFile(resource);
                         }
                     }

@@ -201,7 +201,7 @@ public class VideoFragment extends PreviewFragment {
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         // The thumbnail is only written to cache, never displayed; without
                         // permission nothing is stored.
-                        if (resource != null && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                        if (getContext() != null && resource != null && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                             writeBitmapToFile(resource);
                         }
                     }
