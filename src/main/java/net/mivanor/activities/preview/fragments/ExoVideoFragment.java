@@ -83,6 +83,7 @@ public class ExoVideoFragment extends PreviewFragment implements PlaybackControl
     boolean shouldAutoPlay;
     private DefaultTrackSelector trackSelector;
     private int playbackState;
+    private MediaSource videoSource;
 
     public ExoVideoFragment() {
         // Required empty public constructor
@@ -193,7 +194,7 @@ public class ExoVideoFragment extends PreviewFragment implements PlaybackControl
             ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
             // This is the MediaSource representing the media to be played.
 
-            MediaSource videoSource = new ExtractorMediaSource(getMedia().getVideo(),
+            videoSource = new ExtractorMediaSource(getMedia().getVideo(),
                     dataSourceFactory, extractorsFactory, null, null);
 
             // Preparation starts loading; playback begins only if shouldAutoPlay was true.
@@ -231,6 +232,9 @@ public class ExoVideoFragment extends PreviewFragment implements PlaybackControl
             player.stop();
             player.setPlayWhenReady(false);
         }else {
+            if (player.getPlaybackState() == ExoPlayer.STATE_IDLE) {
+                player.prepare(videoSource);
+            }
             player.setPlayWhenReady(true);
         }
         updatePlayButton();
