@@ -162,8 +162,8 @@ public class VideoFragment extends PreviewFragment {
     public void onPause() {
         super.onPause();
         if (isPrepared && videoView.isPlaying()) {
-            // stop() is used rather than pause(), and onResume then rewinds to 0.
-            videoView.stop();
+            // pause() keeps the player prepared, so onResume can rewind it to 0.
+            videoView.pause();
             updatePlayButton();
         }
     }
