@@ -1,6 +1,7 @@
 package net.mivanor.activities.preview.fragments;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -369,7 +370,11 @@ public class ExoVideoFragment extends PreviewFragment implements PlaybackControl
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setDataAndType(getMedia().getVideo(),"video/*");
         // Throws if no app on the device handles video viewing for this URI.
-        startActivity(i);
+        try {
+            startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     @OnClick(R.id.buttonExternal)

@@ -1,6 +1,7 @@
 package net.mivanor.activities.preview.fragments;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -194,7 +195,11 @@ public class ExoWrapperVideoFragment extends PreviewFragment implements OnPrepar
     private void openExternalPlayer() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(getMedia().getVideo(), "video/*");
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     @OnClick(R.id.buttonExternal)
