@@ -1,6 +1,7 @@
 package net.mivanor.activities.preview.fragments;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -83,6 +84,7 @@ public class ExoVideoFragment extends PreviewFragment implements PlaybackControl
     boolean shouldAutoPlay;
     private DefaultTrackSelector trackSelector;
     private int playbackState;
+    private MediaSource videoSource;
 
     public ExoVideoFragment() {
         // Required empty public constructor
@@ -193,7 +195,7 @@ public class ExoVideoFragment extends PreviewFragment implements PlaybackControl
             ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
             // This is the MediaSource representing the media to be played.
 
-            MediaSource videoSource = new ExtractorMediaSource(getMedia().getVideo(),
+            videoSource = new ExtractorMediaSource(getMedia().getVideo(),
                     dataSourceFactory, extractorsFactory, null, null);
 
             // Preparation starts loading; playback begins only if shouldAutoPlay was true.
@@ -231,6 +233,9 @@ public class ExoVideoFragment extends PreviewFragment implements PlaybackControl
             player.stop();
             player.setPlayWhenReady(false);
         }else {
+            if (player.getPlaybackState() == ExoPlayer.STATE_IDLE) {
+                player.prepare(videoSource);
+            }
             player.setPlayWhenReady(true);
         }
         updatePlayButton();
@@ -269,7 +274,7 @@ public class ExoVideoFragment extends PreviewFragment implements PlaybackControl
                     public void onResourceReady(Bitmap temp, GlideAnimation<? super Bitmap> glideAnimation) {
                         // The file is written only when storage permission is granted; the
                         // activity calls updateMedia again after a grant.
-                        if(temp!=null && ContextCompat.checkSelfPermission(ExoVideoFragment.this.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                        if(ExoVideoFragment.this.getContext()!=null && temp!=null && ContextCompat.checkSelfPermission(ExoVideoFragment.this.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                             writeBitmapToFile(temp);
                         }
                     }
@@ -365,7 +370,11 @@ public class ExoVideoFragment extends PreviewFragment implements PlaybackControl
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setDataAndType(getMedia().getVideo(),"video/*");
         // Throws if no app on the device handles video viewing for this URI.
-        startActivity(i);
+        try {
+            startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     @OnClick(R.id.buttonExternal)

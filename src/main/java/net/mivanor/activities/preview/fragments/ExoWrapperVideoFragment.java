@@ -1,6 +1,7 @@
 package net.mivanor.activities.preview.fragments;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -177,7 +178,7 @@ public class ExoWrapperVideoFragment extends PreviewFragment implements OnPrepar
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         // The frame is written to external cache only if storage permission is
                         // granted; otherwise getBitmapUri stays null.
-                        if (resource != null && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                        if (getContext() != null && resource != null && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                             writeBitmapToFile(resource);
                         }
                     }
@@ -194,7 +195,11 @@ public class ExoWrapperVideoFragment extends PreviewFragment implements OnPrepar
     private void openExternalPlayer() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(getMedia().getVideo(), "video/*");
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     @OnClick(R.id.buttonExternal)

@@ -162,8 +162,8 @@ public class VideoFragment extends PreviewFragment {
     public void onPause() {
         super.onPause();
         if (isPrepared && videoView.isPlaying()) {
-            // stop() is used rather than pause(), and onResume then rewinds to 0.
-            videoView.stop();
+            // pause() keeps the player prepared, so onResume can rewind it to 0.
+            videoView.pause();
             updatePlayButton();
         }
     }
@@ -201,7 +201,7 @@ public class VideoFragment extends PreviewFragment {
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         // The thumbnail is only written to cache, never displayed; without
                         // permission nothing is stored.
-                        if (resource != null && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                        if (getContext() != null && resource != null && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                             writeBitmapToFile(resource);
                         }
                     }
