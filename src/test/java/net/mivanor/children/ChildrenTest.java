@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -44,6 +45,7 @@ import net.mivanor.activities.home.fragments.more.ViewAllChildrenFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,6 +54,8 @@ import org.robolectric.shadows.ShadowDialog;
  * disconnected, and all children listed; driven from the home screen's Home and More tabs.
  */
 public class ChildrenTest extends AppTest {
+
+    private ActivityController<HomeActivity> controller;
 
     /** Job 13: a second carer types the first carer's invite code on the empty dashboard and sees the child. */
     @Test
@@ -238,12 +242,42 @@ public class ChildrenTest extends AppTest {
         assertEquals("Mia", ((EditText) view(home, R.id.firstName)).getText().toString());
     }
 
+    /** Home is gone before the answer to a child's or the list's load, or to an invite code that fails, comes in. */
+    @Test
+    public void answersAfterHomeIsGoneAreDropped() throws Exception {
+        Backend.Login ann = signIn("ann@example.com");
+        backend.createChild(ann.userId, "Mia", "Smith");
+        HomeActivity list = home();
+        leaveBeforeTheAnswer(() -> more(list, "View all children"));
+        HomeActivity dashboard = home();
+        leaveBeforeTheAnswer(() -> click(row(view(dashboard, R.id.dashboard), 0).findViewById(R.id.buttonEdit)));
+
+        HomeActivity invite = home();
+        more(invite, "Add a child");
+        ((EditText) view(invite, R.id.inviteCode)).setText("ABCDEFG");
+        backend.stop(); // the request fails
+        leaveBeforeTheAnswer(() -> view(invite, R.id.buttonSubmit).performClick());
+    }
+
     // ---- helpers -------------------------------------------------------------------------------
 
     private HomeActivity home() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
         waitAnswered();
-        return home;
+        return controller.get();
+    }
+
+    /** Starts a request, destroys home before the backend answers, then lets the answer reach the app. */
+    private void leaveBeforeTheAnswer(Runnable request) throws InterruptedException {
+        synchronized (backend) { // the backend answers once home is gone
+            request.run();
+            controller.pause().stop().destroy();
+            idle();
+        }
+        for (int i = 0; i < 300 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        idle();
     }
 
     /** Waits until the screen's waiting dialog is gone, i.e. the backend answered. */

@@ -146,7 +146,9 @@ public class AddChildFragment extends MoreBaseChildFragment {
                 public void onFailure(Call<ApiResponse> call, Throwable t) {
                     hideWaitingDialog();
 
-                    NotificationHelper.alert(getContext(), getString(R.string.failed_title), t.getMessage());
+                    if(isAdded()){
+                        NotificationHelper.alert(getContext(), getString(R.string.failed_title), t.getMessage());
+                    }
                 }
             });
         } else {

@@ -231,7 +231,9 @@ public class EditChildFragment extends MoreBaseChildFragment implements TimePick
                         // The loaded child is kept so it can be saved with the state. This way a
                         // later recreation skips the request.
                         child = response.body().getData();
-                        fillViewsForChild();
+                        if (isAdded()) {
+                            fillViewsForChild();
+                        }
                     } else if (response.code() == 503) {
                         maintenance(REQUEST_LOAD_DATA);
                     } else if (response.code() == 401) {

@@ -92,7 +92,10 @@ public class ViewAllChildrenFragment extends MoreBaseChildFragment implements Ch
                                 // Only the success branch reads the body; an error response
                                 // carries its payload in errorBody instead.
                                 children = response.body().getData();
-                                updateChildrenView();
+                                if (isAdded())
+                                {
+                                    updateChildrenView();
+                                }
                             }
                             else if (response.code() == HttpURLConnection.HTTP_UNAVAILABLE)
                             {
@@ -119,7 +122,10 @@ public class ViewAllChildrenFragment extends MoreBaseChildFragment implements Ch
                             // Network or conversion failure, with no HTTP response; the exception
                             // message becomes the alert text.
                             hideWaitingDialog();
-                            NotificationHelper.alert(getContext(), getString(R.string.failed_title), t.getMessage());
+                            if (isAdded())
+                            {
+                                NotificationHelper.alert(getContext(), getString(R.string.failed_title), t.getMessage());
+                            }
                         }
                     });
         }
