@@ -32,6 +32,7 @@ import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
 import java.io.File;
 import java.util.List;
+import java.util.Locale;
 
 import backend.Backend;
 import net.mivanor.AppTest;
@@ -141,8 +142,15 @@ public class ChildrenTest extends AppTest {
         assertFalse(((CheckBox) view(home, R.id.checkEmailEnabled)).isChecked());
         click(view(home, R.id.checkEmailEnabled));
         pickTime(home, 18, 30);
-        click(view(home, R.id.buttonSave));
-        waitAnswered();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "EG")); // a locale with its own digits
+        try {
+            click(view(home, R.id.buttonSave));
+            waitAnswered();
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("1830", children(ann).get(0).getAsJsonObject().getAsJsonObject("dailyEmail").get("time").getAsString());
 
         editFromDashboard(home);
         assertTrue(((CheckBox) view(home, R.id.checkEmailEnabled)).isChecked());

@@ -460,9 +460,9 @@ public class EditChildFragment extends MoreBaseChildFragment implements TimePick
 
             final DailyEmail email = new DailyEmail();
             email.setEnabled(checkEmail.isChecked());
-            // Sends the time as four digits, HHMM, zero-padded. For example, 7:05 becomes "0705".
+            // Sends the time as four ASCII digits, HHMM, zero-padded. For example, 7:05 becomes "0705".
             // fillViewsForChild parses this same format back.
-            email.setTime(String.format(Locale.getDefault(), "%02d%02d", emailHours, emailMinutes));
+            email.setTime(String.format(Locale.US, "%02d%02d", emailHours, emailMinutes));
 
             if (child != null) {
                 showWaitingDialog(R.string.waiting_saving_changes);
