@@ -843,7 +843,7 @@ public class EditChildFragment extends MoreBaseChildFragment implements TimePick
         outState.putInt(ARG_EMAIL_MINUTES, emailMinutes);
 
         // firstName is bound only while the view exists. Without a view there are no field values
-        // to save, and restoreData then falls back to its defaults.
+        // to save, and the fill methods then use the server's values.
         if (firstName != null) { // view is created
             // Save state
             outState.putString(ARG_FIRST_NAME, firstName.getText().toString());
@@ -862,9 +862,9 @@ public class EditChildFragment extends MoreBaseChildFragment implements TimePick
 
     /**
      * Copies everything saved in onSaveInstanceState back into fields before the views are filled.
-     * It always sets isRestored, so the fill methods then use the saved checkbox values instead of
-     * the server's. Checkbox values missing from the bundle default to true, and sex values
-     * default to false so no radio button is forced on.
+     * isRestored is set only when the field values were saved (the view existed then), so the fill
+     * methods then use the saved checkbox values instead of the server's. Sex values default to
+     * false so no radio button is forced on.
      */
     private void restoreData(@NonNull Bundle savedInstanceState) {
         final Gson gson = getGson();
@@ -895,6 +895,6 @@ public class EditChildFragment extends MoreBaseChildFragment implements TimePick
         savedEmail = savedInstanceState.getBoolean(ARG_EMAIL, true);
         savedEnabled = savedInstanceState.getBoolean(ARG_ENABLED, true);
 
-        isRestored = true;
+        isRestored = savedInstanceState.containsKey(ARG_ENABLED);
     }
 }
