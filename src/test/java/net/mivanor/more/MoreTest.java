@@ -59,6 +59,7 @@ import org.robolectric.shadows.ShadowActivity;
 /** Jobs 18-20: the More menu, my profile, log out; reached from HomeActivity's More tab. */
 public class MoreTest extends AppTest {
 
+    private ActivityController<HomeActivity> controller;
     private HomeActivity home;
 
     /** Job 18: each row opens its screen or hands its link or mail over; separators do nothing. */
@@ -200,6 +201,37 @@ public class MoreTest extends AppTest {
         assertTrue(Integer.toHexString(pixel), (pixel >> 16 & 0xff) > 200 && (pixel >> 8 & 0xff) < 60);
     }
 
+    /** After a failed profile load (maintenance, then back) the filled-in form still saves. */
+    @Test
+    public void profileSavesAfterItsLoadFailed() {
+        signIn("ann@example.com");
+        openMore();
+        backend.setMaintenance(true);
+        clickRow("My profile");
+        waitFor("maintenance screen", () -> topFragment() instanceof MaintenanceFragment);
+        backend.setMaintenance(false);
+        back();
+        type(R.id.firstName, "Jo");
+        type(R.id.lastName, "Li");
+        type(R.id.email, "ann@example.com");
+        save();
+        clickRow("My profile");
+        waitFor("profile again", () -> "Li".equals(text(R.id.lastName)));
+    }
+
+    /** Home is gone before the profile's load or save is answered: nothing is filled, the new e-mail is stored. */
+    @Test
+    public void profileAnswersAfterHomeIsGone() throws Exception {
+        signIn("ann@example.com");
+        openMore();
+        leaveBeforeTheAnswer(() -> clickRow("My profile"));
+
+        openProfile();
+        type(R.id.email, "anna@example.com");
+        leaveBeforeTheAnswer(() -> home.findViewById(R.id.buttonSave).performClick());
+        assertEquals("anna@example.com", AuthStore.getInstance(app).getEmail());
+    }
+
     /** Job 20: log-out revokes the token on the server, clears it, shows login; the next start shows login. */
     @Test
     public void logoutRevokesTokenAndShowsLogin() {
@@ -244,11 +276,24 @@ public class MoreTest extends AppTest {
     // ---- helpers -----------------------------------------------------------------------------------
 
     private void openMore() {
-        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
-        home = c.get();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
         ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(3).select();
         idle();
         assertEquals("More", title());
+    }
+
+    /** Starts a request, destroys home before the backend answers, then lets the answer reach the app. */
+    private void leaveBeforeTheAnswer(Runnable request) throws InterruptedException {
+        synchronized (backend) { // the backend answers once home is gone
+            request.run();
+            controller.pause().stop().destroy();
+            idle();
+        }
+        for (int i = 0; i < 300 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        idle();
     }
 
     private void openProfile() {

@@ -195,7 +195,9 @@ public class MoreChildFragment extends MoreBaseChildFragment implements MoreMenu
                     hideWaitingDialog();
 
                     // Network failures show the exception message under the generic failure title.
-                    NotificationHelper.alert(getContext(), getString(R.string.failed_title), t.getMessage());
+                    if(isAdded()){
+                        NotificationHelper.alert(getContext(), getString(R.string.failed_title), t.getMessage());
+                    }
                 }
             });
         } else {

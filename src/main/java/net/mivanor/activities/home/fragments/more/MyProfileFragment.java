@@ -2,6 +2,7 @@ package net.mivanor.activities.home.fragments.more;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -261,7 +262,9 @@ public class MyProfileFragment extends MoreBaseChildFragment {
                     if (response.isSuccessful()) {
                         profile = response.body().getData();
 
-                        fillData();
+                        if (isAdded()) {
+                            fillData();
+                        }
                     } else if (response.code() == 503) {
                         maintenance(REQUEST_GET_PROFILE);
 
@@ -282,7 +285,9 @@ public class MyProfileFragment extends MoreBaseChildFragment {
                 public void onFailure(Call<ApiResponse<ProfileData>> call, Throwable t) {
                     hideWaitingDialog();
 
-                    NotificationHelper.alert(getContext(), getString(R.string.failed_title), t.getMessage());
+                    if (isAdded()) {
+                        NotificationHelper.alert(getContext(), getString(R.string.failed_title), t.getMessage());
+                    }
                 }
             });
         } else {
@@ -500,6 +505,8 @@ public class MyProfileFragment extends MoreBaseChildFragment {
             final String fName = firstName.getText().toString();
             final String lName = lastName.getText().toString();
             final String emailAddress = email.getText().toString();
+            // The answer may come after the screen is gone; the new e-mail is stored all the same.
+            final Context context = getContext().getApplicationContext();
 
             final String pass = password.getText().toString();
             // An empty password is sent as null, so the password is left out of the update.
@@ -541,17 +548,19 @@ public class MyProfileFragment extends MoreBaseChildFragment {
                         }
 
                         // update data
-                        AppSettings settings = new AppSettings(getContext());
+                        AppSettings settings = new AppSettings(context);
                         settings.setLoginEmail(emailAddress);
 
-                        // This assumes profile is not null. A save is only reachable after
-                        // fillData has run with a profile.
-                        profile.setFirstName(fName);
-                        profile.setLastName(lName);
+                        // profile is null when its load failed; the stored names then wait for
+                        // home's next profile load.
+                        if (profile != null) {
+                            profile.setFirstName(fName);
+                            profile.setLastName(lName);
+                        }
 
                         settings.storeProfileData(profile);
 
-                        AuthStore.getInstance(getContext()).setEmail(emailAddress);
+                        AuthStore.getInstance(context).setEmail(emailAddress);
 
                         back();
                     } else if (response.code() == 503) {
@@ -570,7 +579,9 @@ public class MyProfileFragment extends MoreBaseChildFragment {
                 public void onFailure(Call<ApiResponse> call, Throwable t) {
                     hideWaitingDialog();
 
-                    NotificationHelper.alert(getContext(), getString(R.string.failed_title), t.getMessage());
+                    if (isAdded()) {
+                        NotificationHelper.alert(getContext(), getString(R.string.failed_title), t.getMessage());
+                    }
                 }
             });
         } else {
