@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -31,6 +32,7 @@ import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
 import java.io.File;
 import java.util.List;
+import java.util.Locale;
 
 import backend.Backend;
 import net.mivanor.AppTest;
@@ -44,6 +46,7 @@ import net.mivanor.activities.home.fragments.more.ViewAllChildrenFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,6 +55,8 @@ import org.robolectric.shadows.ShadowDialog;
  * disconnected, and all children listed; driven from the home screen's Home and More tabs.
  */
 public class ChildrenTest extends AppTest {
+
+    private ActivityController<HomeActivity> controller;
 
     /** Job 13: a second carer types the first carer's invite code on the empty dashboard and sees the child. */
     @Test
@@ -137,8 +142,15 @@ public class ChildrenTest extends AppTest {
         assertFalse(((CheckBox) view(home, R.id.checkEmailEnabled)).isChecked());
         click(view(home, R.id.checkEmailEnabled));
         pickTime(home, 18, 30);
-        click(view(home, R.id.buttonSave));
-        waitAnswered();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "EG")); // a locale with its own digits
+        try {
+            click(view(home, R.id.buttonSave));
+            waitAnswered();
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("1830", children(ann).get(0).getAsJsonObject().getAsJsonObject("dailyEmail").get("time").getAsString());
 
         editFromDashboard(home);
         assertTrue(((CheckBox) view(home, R.id.checkEmailEnabled)).isChecked());
@@ -238,12 +250,42 @@ public class ChildrenTest extends AppTest {
         assertEquals("Mia", ((EditText) view(home, R.id.firstName)).getText().toString());
     }
 
+    /** Home is gone before the answer to a child's or the list's load, or to an invite code that fails, comes in. */
+    @Test
+    public void answersAfterHomeIsGoneAreDropped() throws Exception {
+        Backend.Login ann = signIn("ann@example.com");
+        backend.createChild(ann.userId, "Mia", "Smith");
+        HomeActivity list = home();
+        leaveBeforeTheAnswer(() -> more(list, "View all children"));
+        HomeActivity dashboard = home();
+        leaveBeforeTheAnswer(() -> click(row(view(dashboard, R.id.dashboard), 0).findViewById(R.id.buttonEdit)));
+
+        HomeActivity invite = home();
+        more(invite, "Add a child");
+        ((EditText) view(invite, R.id.inviteCode)).setText("ABCDEFG");
+        backend.stop(); // the request fails
+        leaveBeforeTheAnswer(() -> view(invite, R.id.buttonSubmit).performClick());
+    }
+
     // ---- helpers -------------------------------------------------------------------------------
 
     private HomeActivity home() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
         waitAnswered();
-        return home;
+        return controller.get();
+    }
+
+    /** Starts a request, destroys home before the backend answers, then lets the answer reach the app. */
+    private void leaveBeforeTheAnswer(Runnable request) throws InterruptedException {
+        synchronized (backend) { // the backend answers once home is gone
+            request.run();
+            controller.pause().stop().destroy();
+            idle();
+        }
+        for (int i = 0; i < 300 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        idle();
     }
 
     /** Waits until the screen's waiting dialog is gone, i.e. the backend answered. */

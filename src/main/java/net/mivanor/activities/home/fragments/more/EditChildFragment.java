@@ -231,7 +231,9 @@ public class EditChildFragment extends MoreBaseChildFragment implements TimePick
                         // The loaded child is kept so it can be saved with the state. This way a
                         // later recreation skips the request.
                         child = response.body().getData();
-                        fillViewsForChild();
+                        if (isAdded()) {
+                            fillViewsForChild();
+                        }
                     } else if (response.code() == 503) {
                         maintenance(REQUEST_LOAD_DATA);
                     } else if (response.code() == 401) {
@@ -458,9 +460,9 @@ public class EditChildFragment extends MoreBaseChildFragment implements TimePick
 
             final DailyEmail email = new DailyEmail();
             email.setEnabled(checkEmail.isChecked());
-            // Sends the time as four digits, HHMM, zero-padded. For example, 7:05 becomes "0705".
+            // Sends the time as four ASCII digits, HHMM, zero-padded. For example, 7:05 becomes "0705".
             // fillViewsForChild parses this same format back.
-            email.setTime(String.format(Locale.getDefault(), "%02d%02d", emailHours, emailMinutes));
+            email.setTime(String.format(Locale.US, "%02d%02d", emailHours, emailMinutes));
 
             if (child != null) {
                 showWaitingDialog(R.string.waiting_saving_changes);
@@ -841,7 +843,7 @@ public class EditChildFragment extends MoreBaseChildFragment implements TimePick
         outState.putInt(ARG_EMAIL_MINUTES, emailMinutes);
 
         // firstName is bound only while the view exists. Without a view there are no field values
-        // to save, and restoreData then falls back to its defaults.
+        // to save, and the fill methods then use the server's values.
         if (firstName != null) { // view is created
             // Save state
             outState.putString(ARG_FIRST_NAME, firstName.getText().toString());
@@ -860,9 +862,9 @@ public class EditChildFragment extends MoreBaseChildFragment implements TimePick
 
     /**
      * Copies everything saved in onSaveInstanceState back into fields before the views are filled.
-     * It always sets isRestored, so the fill methods then use the saved checkbox values instead of
-     * the server's. Checkbox values missing from the bundle default to true, and sex values
-     * default to false so no radio button is forced on.
+     * isRestored is set only when the field values were saved (the view existed then), so the fill
+     * methods then use the saved checkbox values instead of the server's. Sex values default to
+     * false so no radio button is forced on.
      */
     private void restoreData(@NonNull Bundle savedInstanceState) {
         final Gson gson = getGson();
@@ -893,6 +895,6 @@ public class EditChildFragment extends MoreBaseChildFragment implements TimePick
         savedEmail = savedInstanceState.getBoolean(ARG_EMAIL, true);
         savedEnabled = savedInstanceState.getBoolean(ARG_ENABLED, true);
 
-        isRestored = true;
+        isRestored = savedInstanceState.containsKey(ARG_ENABLED);
     }
 }
