@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Calendar;
@@ -33,11 +36,14 @@ import okhttp3.RequestBody;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedLooper;
 
 /** Jobs 8 and 9: a child's day ("view notes") and history, both opened from the dashboard. */
 public class DayAndHistoryTest extends AppTest {
 
+    private ActivityController<HomeActivity> controller;
     private HomeActivity home;
     private Backend.Login me;
     private String childId;
@@ -164,6 +170,16 @@ public class DayAndHistoryTest extends AppTest {
         assertNull(home.findViewById(R.id.buttonRetry));
     }
 
+    @Test
+    public void historyClosedBeforeItsLoadFailsIsLeftAlone() throws Exception {
+        seed(at(0, 9, 0), "Food", "Lunch", "ate well", 0);
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
+        waitForList(R.id.dashboard, 1).getChildAt(0).findViewById(R.id.buttonHistory).performClick();
+        backend.stop(); // the history's request fails
+        assertNull(closeBeforeCallback().getContext());
+    }
+
     /** Logs in (once), adds a note to Mia and gives it images through the app's API; returns its id. */
     private String seed(long startMs, String type, String subtype, String comments, int images) throws Exception {
         if (me == null) {
@@ -185,10 +201,26 @@ public class DayAndHistoryTest extends AppTest {
 
     /** Starts home logged in, taps the child's action on the dashboard and waits for the list it opens. */
     private RecyclerView open(int action, int listId, int rows) {
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
         RecyclerView dashboard = waitForList(R.id.dashboard, 1);
         dashboard.getChildAt(0).findViewById(action).performClick();
         return waitForList(listId, rows);
+    }
+
+    /**
+     * Lets the screen just opened on the home page start, then closes home (as turning the phone does) before
+     * the main looper runs again, so the screen's pending callback comes after; runs it. Returns that screen.
+     */
+    private Fragment closeBeforeCallback() {
+        FragmentManager page = home.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager();
+        page.executePendingTransactions();
+        Fragment top = page.findFragmentById(R.id.page_container);
+        controller.pause().stop().destroy();
+        idle();
+        ((ShadowPausedLooper) shadowOf(Looper.getMainLooper())).poll(2000);
+        idle();
+        return top;
     }
 
     private RecyclerView waitForList(int listId, int rows) {

@@ -138,7 +138,9 @@ public class HistoryFragment extends HomeBaseChildFragment implements HistoryAda
                 @Override
                 public void onFailure(Call<ApiResponse<List<HistoryItem>>> call, Throwable t) {
                     hideWaitingDialog();
-                    NotificationHelper.alert(getContext(), getString(R.string.failed_title), t.getMessage());
+                    if (isAdded()) {
+                        NotificationHelper.alert(getContext(), getString(R.string.failed_title), t.getMessage());
+                    }
                 }
             });
         } else {
