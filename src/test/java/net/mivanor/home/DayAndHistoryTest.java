@@ -180,6 +180,17 @@ public class DayAndHistoryTest extends AppTest {
         assertNull(closeBeforeCallback().getContext());
     }
 
+    @Test
+    public void dayClosedWhileAReplyIsSentIsLeftAlone() throws Exception {
+        seed(at(0, 9, 0), "Food", "Lunch", "ate well", 0);
+        open(R.id.buttonViewNotes, R.id.day_data, 1).getChildAt(0).findViewById(R.id.buttonComment).performClick();
+        idle();
+        ((EditText) home.findViewById(R.id.editComment)).setText("well done");
+        home.findViewById(R.id.buttonSend).performClick();
+        assertNull(closeBeforeCallback().getContext());
+        assertEquals("well done", serverEvents().get(0).getReplies().get(0).getReply());
+    }
+
     /** Logs in (once), adds a note to Mia and gives it images through the app's API; returns its id. */
     private String seed(long startMs, String type, String subtype, String comments, int images) throws Exception {
         if (me == null) {

@@ -584,11 +584,15 @@ public class ChildDayFragment extends HomeBaseChildFragment implements DayAdapte
                     public void onResponse(@NonNull Call<ApiResponse<Event>> call,
                                            @NonNull Response<ApiResponse<Event>> response) {
                         // Controls are re-enabled on every outcome so the user can edit and resend
-                        // after a failure.
-                        setCommentViewsEnable(true);
+                        // after a failure; views unbound meanwhile are left alone.
+                        if (isCreated) {
+                            setCommentViewsEnable(true);
+                        }
 
                         if (response.isSuccessful()) {
-                            replyAdded();
+                            if (isCreated) {
+                                replyAdded();
+                            }
                             // The old event is swapped for the server copy that includes the new
                             // reply; replyEvent is cleared only on success so a failed send can be
                             // retried.
@@ -604,7 +608,9 @@ public class ChildDayFragment extends HomeBaseChildFragment implements DayAdapte
 
                     @Override
                     public void onFailure(@NonNull Call<ApiResponse<Event>> call, @NonNull Throwable t) {
-                        setCommentViewsEnable(true);
+                        if (isCreated) {
+                            setCommentViewsEnable(true);
+                        }
                         if (isAdded()) {
                             NotificationHelper.alert(getContext(), getString(R.string.failed_title), t.getMessage());
                         }
