@@ -575,10 +575,12 @@ public class ChildDayFragment extends HomeBaseChildFragment implements DayAdapte
         }
 
         final String comment = editComment.getText().toString();
+        // Kept for the callback: a tap on another event's comment changes replyEvent meanwhile.
+        final Event event = replyEvent;
         setCommentViewsEnable(false);
 
         ApiFactory.getApiService(getContext())
-                .addReply(replyEvent.getId(), comment)
+                .addReply(event.getId(), comment)
                 .enqueue(new Callback<ApiResponse<Event>>() {
                     @Override
                     public void onResponse(@NonNull Call<ApiResponse<Event>> call,
@@ -596,7 +598,7 @@ public class ChildDayFragment extends HomeBaseChildFragment implements DayAdapte
                             // The old event is swapped for the server copy that includes the new
                             // reply; replyEvent is cleared only on success so a failed send can be
                             // retried.
-                            adapter.updateEvent(replyEvent, response.body().getData());
+                            adapter.updateEvent(event, response.body().getData());
                             replyEvent = null;
                         } else if (!NotificationHelper.showResponseError(getContext(), response.errorBody(),
                                 R.string.failed_title, R.string.failed_send_comment)) {
