@@ -166,7 +166,7 @@ public class MemosChildFragment extends MemosBaseChildFragment implements MemoAd
 
                     if (response.isSuccessful()) {
                         memosData = response.body().getData();
-                        updateMemosView();
+                        if (isCreated) updateMemosView();
 
                     } else if (response.code() == 503) {
                         maintenance(REQUEST_LOAD_DATA);
