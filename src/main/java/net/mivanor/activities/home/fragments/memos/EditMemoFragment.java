@@ -414,10 +414,10 @@ public class EditMemoFragment extends MemosBaseChildFragment implements UserAdap
                         memoSaveSuccess();
                     } else {
                         hideWaitingDialog();
-                        // A 401 here gets no unauthorized() call, unlike the invite and user
-                        // loading; it goes to the generic error path.
                         if (response.code() == 503) {
                             maintenance(REQUEST_SAVE_MEMO);
+                        } else if (response.code() == 401) {
+                            unauthorized();
                         } else {
                             if (!NotificationHelper.showResponseError(getContext(), response.errorBody(), R.string.failed_title, R.string.failed_save_memo)) {
                                 NotificationHelper.alert(getContext(), R.string.failed_title, R.string.failed_save_memo);
