@@ -206,7 +206,9 @@ public class ConnectionsFragment extends HomeBaseChildFragment implements
                         @Override
                         public void onFailure(Call<ApiResponse<ConnectionsResponse>> call, Throwable t) {
                             hideWaitingDialog();
-                            NotificationHelper.alert(getContext(), getString(R.string.failed_title), t.getMessage());
+                            if (isAdded()) {
+                                NotificationHelper.alert(getContext(), getString(R.string.failed_title), t.getMessage());
+                            }
                             // onFailure leaves lastLoadData unchanged, so the next call may
                             // request again at once.
                             isDataLoading = false;
@@ -346,7 +348,9 @@ public class ConnectionsFragment extends HomeBaseChildFragment implements
                 @Override
                 public void onFailure(Call<ApiResponse> call, Throwable t) {
                     hideWaitingDialog();
-                    NotificationHelper.alert(getContext(), getString(R.string.failed_title), t.getMessage());
+                    if (isAdded()) {
+                        NotificationHelper.alert(getContext(), getString(R.string.failed_title), t.getMessage());
+                    }
                 }
             });
         } else {

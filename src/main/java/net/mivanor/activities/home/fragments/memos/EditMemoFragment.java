@@ -206,7 +206,9 @@ public class EditMemoFragment extends MemosBaseChildFragment implements UserAdap
                 @Override
                 public void onFailure(Call<ApiResponse<List<User>>> call, Throwable t) {
                     hideWaitingDialog();
-                    NotificationHelper.alert(getContext(), getString(R.string.failed_title), t.getMessage());
+                    if (isAdded()) {
+                        NotificationHelper.alert(getContext(), getString(R.string.failed_title), t.getMessage());
+                    }
                 }
             });
         } else {
@@ -429,7 +431,9 @@ public class EditMemoFragment extends MemosBaseChildFragment implements UserAdap
                 @Override
                 public void onFailure(Call<UpdateMemoResponse> call, Throwable t) {
                     hideWaitingDialog();
-                    NotificationHelper.alert(getContext(), getString(R.string.failed_title), t.getMessage());
+                    if (isAdded()) {
+                        NotificationHelper.alert(getContext(), getString(R.string.failed_title), t.getMessage());
+                    }
                 }
             });
         } else {

@@ -187,7 +187,9 @@ public class MemosChildFragment extends MemosBaseChildFragment implements MemoAd
                 @Override
                 public void onFailure(Call<ApiResponse<List<Memo>>> call, Throwable t) {
                     hideWaitingDialog();
-                    NotificationHelper.alert(getContext(), getString(R.string.failed_title), t.getMessage());
+                    if (isAdded()) {
+                        NotificationHelper.alert(getContext(), getString(R.string.failed_title), t.getMessage());
+                    }
                     isDataLoading = false;
                 }
             });
@@ -296,7 +298,9 @@ public class MemosChildFragment extends MemosBaseChildFragment implements MemoAd
                 @Override
                 public void onFailure(Call<ApiResponse> call, Throwable t) {
                     hideWaitingDialog();
-                    NotificationHelper.alert(getContext(), getString(R.string.failed_title), t.getMessage());
+                    if (isAdded()) {
+                        NotificationHelper.alert(getContext(), getString(R.string.failed_title), t.getMessage());
+                    }
                 }
             });
 
