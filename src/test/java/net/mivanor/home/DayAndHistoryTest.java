@@ -191,6 +191,15 @@ public class DayAndHistoryTest extends AppTest {
         assertEquals("well done", serverEvents().get(0).getReplies().get(0).getReply());
     }
 
+    @Test
+    public void dayClosedWhileItsShareIsMadeIsLeftAlone() throws Exception {
+        seed(at(0, 9, 0), "Food", "Lunch", "ate well", 0);
+        open(R.id.buttonViewNotes, R.id.day_data, 1);
+        ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_share_day, 0);
+        assertNull(closeBeforeCallback().getContext());
+        assertNull(nextStartedActivity());
+    }
+
     /** Logs in (once), adds a note to Mia and gives it images through the app's API; returns its id. */
     private String seed(long startMs, String type, String subtype, String comments, int images) throws Exception {
         if (me == null) {

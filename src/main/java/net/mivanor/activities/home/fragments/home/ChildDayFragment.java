@@ -519,7 +519,9 @@ public class ChildDayFragment extends HomeBaseChildFragment implements DayAdapte
                                     response.body().getData().getMessage() : null;
 
                             if (shareText != null) {
-                                shareMessage(shareText);
+                                if (isAdded()) {
+                                    shareMessage(shareText);
+                                }
                             } else {
                                 NotificationHelper.alert(getContext(), R.string.failed_title, R.string.empty_share_message);
                             }
