@@ -519,7 +519,9 @@ public class ChildDayFragment extends HomeBaseChildFragment implements DayAdapte
                                     response.body().getData().getMessage() : null;
 
                             if (shareText != null) {
-                                shareMessage(shareText);
+                                if (isAdded()) {
+                                    shareMessage(shareText);
+                                }
                             } else {
                                 NotificationHelper.alert(getContext(), R.string.failed_title, R.string.empty_share_message);
                             }
@@ -575,24 +577,30 @@ public class ChildDayFragment extends HomeBaseChildFragment implements DayAdapte
         }
 
         final String comment = editComment.getText().toString();
+        // Kept for the callback: a tap on another event's comment changes replyEvent meanwhile.
+        final Event event = replyEvent;
         setCommentViewsEnable(false);
 
         ApiFactory.getApiService(getContext())
-                .addReply(replyEvent.getId(), comment)
+                .addReply(event.getId(), comment)
                 .enqueue(new Callback<ApiResponse<Event>>() {
                     @Override
                     public void onResponse(@NonNull Call<ApiResponse<Event>> call,
                                            @NonNull Response<ApiResponse<Event>> response) {
                         // Controls are re-enabled on every outcome so the user can edit and resend
-                        // after a failure.
-                        setCommentViewsEnable(true);
+                        // after a failure; views unbound meanwhile are left alone.
+                        if (isCreated) {
+                            setCommentViewsEnable(true);
+                        }
 
                         if (response.isSuccessful()) {
-                            replyAdded();
+                            if (isCreated) {
+                                replyAdded();
+                            }
                             // The old event is swapped for the server copy that includes the new
                             // reply; replyEvent is cleared only on success so a failed send can be
                             // retried.
-                            adapter.updateEvent(replyEvent, response.body().getData());
+                            adapter.updateEvent(event, response.body().getData());
                             replyEvent = null;
                         } else if (!NotificationHelper.showResponseError(getContext(), response.errorBody(),
                                 R.string.failed_title, R.string.failed_send_comment)) {
@@ -604,7 +612,9 @@ public class ChildDayFragment extends HomeBaseChildFragment implements DayAdapte
 
                     @Override
                     public void onFailure(@NonNull Call<ApiResponse<Event>> call, @NonNull Throwable t) {
-                        setCommentViewsEnable(true);
+                        if (isCreated) {
+                            setCommentViewsEnable(true);
+                        }
                         if (isAdded()) {
                             NotificationHelper.alert(getContext(), getString(R.string.failed_title), t.getMessage());
                         }

@@ -206,7 +206,9 @@ public class EditMemoFragment extends MemosBaseChildFragment implements UserAdap
                 @Override
                 public void onFailure(Call<ApiResponse<List<User>>> call, Throwable t) {
                     hideWaitingDialog();
-                    NotificationHelper.alert(getContext(), getString(R.string.failed_title), t.getMessage());
+                    if (isAdded()) {
+                        NotificationHelper.alert(getContext(), getString(R.string.failed_title), t.getMessage());
+                    }
                 }
             });
         } else {
@@ -400,11 +402,11 @@ public class EditMemoFragment extends MemosBaseChildFragment implements UserAdap
             }
             final Call<UpdateMemoResponse> call;
             if (memo == null) {
-                // The same millisecond value is sent as both start and end, in milliseconds, not
-                // the seconds that loadNoteData divides out.
-                call = ApiFactory.getApiService(getContext()).createMemo(userIds, date, date, memos.getText().toString());
+                // The same date is sent as both start and end, in the seconds that loadNoteData
+                // turns back into milliseconds.
+                call = ApiFactory.getApiService(getContext()).createMemo(userIds, date / 1000L, date / 1000L, memos.getText().toString());
             } else {
-                call = ApiFactory.getApiService(getContext()).updateMemo(memo.getId(), userIds, date, date, memos.getText().toString());
+                call = ApiFactory.getApiService(getContext()).updateMemo(memo.getId(), userIds, date / 1000L, date / 1000L, memos.getText().toString());
             }
 
             call.enqueue(new Callback<UpdateMemoResponse>() {
@@ -414,10 +416,10 @@ public class EditMemoFragment extends MemosBaseChildFragment implements UserAdap
                         memoSaveSuccess();
                     } else {
                         hideWaitingDialog();
-                        // A 401 here gets no unauthorized() call, unlike the invite and user
-                        // loading; it goes to the generic error path.
                         if (response.code() == 503) {
                             maintenance(REQUEST_SAVE_MEMO);
+                        } else if (response.code() == 401) {
+                            unauthorized();
                         } else {
                             if (!NotificationHelper.showResponseError(getContext(), response.errorBody(), R.string.failed_title, R.string.failed_save_memo)) {
                                 NotificationHelper.alert(getContext(), R.string.failed_title, R.string.failed_save_memo);
@@ -429,7 +431,9 @@ public class EditMemoFragment extends MemosBaseChildFragment implements UserAdap
                 @Override
                 public void onFailure(Call<UpdateMemoResponse> call, Throwable t) {
                     hideWaitingDialog();
-                    NotificationHelper.alert(getContext(), getString(R.string.failed_title), t.getMessage());
+                    if (isAdded()) {
+                        NotificationHelper.alert(getContext(), getString(R.string.failed_title), t.getMessage());
+                    }
                 }
             });
         } else {
