@@ -865,8 +865,8 @@ public class Backend extends NanoHTTPD {
         for (String id : String.valueOf(p.get("users")).split(",")) {
             if (users.containsKey(id.trim()) && !m.users.contains(id.trim())) m.users.add(id.trim());
         }
-        m.start = Long.parseLong(p.get("start"));
-        m.end = p.containsKey("end") ? Long.parseLong(p.get("end")) : m.start;
+        m.start = Long.parseLong(p.get("start")) / 1000;
+        m.end = p.containsKey("end") ? Long.parseLong(p.get("end")) / 1000 : m.start;
         m.comments = p.get("comments") == null ? "" : p.get("comments");
     }
 

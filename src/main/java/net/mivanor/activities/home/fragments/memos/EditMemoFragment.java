@@ -402,11 +402,11 @@ public class EditMemoFragment extends MemosBaseChildFragment implements UserAdap
             }
             final Call<UpdateMemoResponse> call;
             if (memo == null) {
-                // The same date is sent as both start and end, in the seconds that loadNoteData
-                // turns back into milliseconds.
-                call = ApiFactory.getApiService(getContext()).createMemo(userIds, date / 1000L, date / 1000L, memos.getText().toString());
+                // The same millisecond value is sent as both start and end, in milliseconds, not
+                // the seconds that loadNoteData divides out.
+                call = ApiFactory.getApiService(getContext()).createMemo(userIds, date, date, memos.getText().toString());
             } else {
-                call = ApiFactory.getApiService(getContext()).updateMemo(memo.getId(), userIds, date / 1000L, date / 1000L, memos.getText().toString());
+                call = ApiFactory.getApiService(getContext()).updateMemo(memo.getId(), userIds, date, date, memos.getText().toString());
             }
 
             call.enqueue(new Callback<UpdateMemoResponse>() {

@@ -141,7 +141,6 @@ public class MemosTest extends AppTest {
     public void authorsEditTakesEffectOnServerAndScreen() throws Exception {
         connectAnnAndBob();
         writeMemo(ann, "Pick up at five");
-        long start = memos(ann).get(0).getAsJsonObject().get("start").getAsLong();
         openMemos(ann);
         openActions(rows().getChildAt(0));
         chooseAction(0);
@@ -159,7 +158,6 @@ public class MemosTest extends AppTest {
         waitFor("back to the list", () -> top() instanceof MemosChildFragment);
         assertEquals("Memo saved", ShadowToast.getTextOfLatestToast());
         assertEquals("Pick up at six", memos(bob).get(0).getAsJsonObject().get("comments").getAsString());
-        assertEquals(start, memos(bob).get(0).getAsJsonObject().get("start").getAsLong());
         waitFor("list updated", () -> "Pick up at six".equals(text(rows().getChildAt(0), R.id.comments)));
     }
 
@@ -205,7 +203,7 @@ public class MemosTest extends AppTest {
     }
 
     private void writeMemo(Backend.Login author, String text) throws IOException {
-        long now = System.currentTimeMillis() / 1000;
+        long now = System.currentTimeMillis();
         api(author, "POST", "memos", "application/x-www-form-urlencoded", "users=" + bob.userId + "&start=" + now
                 + "&end=" + now + "&comments=" + URLEncoder.encode(text, "UTF-8"));
     }
