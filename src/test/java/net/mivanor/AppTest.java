@@ -49,11 +49,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
@@ -155,6 +157,17 @@ public abstract class AppTest {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts a request, destroys the activity before the backend answers, then lets the answer reach the app. */
+    protected void leaveBeforeTheAnswer(ActivityController<?> activity, Runnable request) {
+        synchronized (backend) { // the backend answers once the activity is gone
+            request.run();
+            activity.pause().stop().destroy();
+            idle();
+        }
+        ((ShadowPausedLooper) shadowOf(Looper.getMainLooper())).poll(2000);
+        idle();
     }
 
     protected static void click(View v) {

@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -256,15 +255,15 @@ public class ChildrenTest extends AppTest {
         Backend.Login ann = signIn("ann@example.com");
         backend.createChild(ann.userId, "Mia", "Smith");
         HomeActivity list = home();
-        leaveBeforeTheAnswer(() -> more(list, "View all children"));
+        leaveBeforeTheAnswer(controller, () -> more(list, "View all children"));
         HomeActivity dashboard = home();
-        leaveBeforeTheAnswer(() -> click(row(view(dashboard, R.id.dashboard), 0).findViewById(R.id.buttonEdit)));
+        leaveBeforeTheAnswer(controller, () -> click(row(view(dashboard, R.id.dashboard), 0).findViewById(R.id.buttonEdit)));
 
         HomeActivity invite = home();
         more(invite, "Add a child");
         ((EditText) view(invite, R.id.inviteCode)).setText("ABCDEFG");
         backend.stop(); // the request fails
-        leaveBeforeTheAnswer(() -> view(invite, R.id.buttonSubmit).performClick());
+        leaveBeforeTheAnswer(controller, () -> view(invite, R.id.buttonSubmit).performClick());
     }
 
     // ---- helpers -------------------------------------------------------------------------------
@@ -273,19 +272,6 @@ public class ChildrenTest extends AppTest {
         controller = Robolectric.buildActivity(HomeActivity.class).setup();
         waitAnswered();
         return controller.get();
-    }
-
-    /** Starts a request, destroys home before the backend answers, then lets the answer reach the app. */
-    private void leaveBeforeTheAnswer(Runnable request) throws InterruptedException {
-        synchronized (backend) { // the backend answers once home is gone
-            request.run();
-            controller.pause().stop().destroy();
-            idle();
-        }
-        for (int i = 0; i < 300 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-            Thread.sleep(10);
-        }
-        idle();
     }
 
     /** Waits until the screen's waiting dialog is gone, i.e. the backend answered. */

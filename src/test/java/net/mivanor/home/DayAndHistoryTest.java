@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -38,7 +37,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedLooper;
 
 /** Jobs 8 and 9: a child's day ("view notes") and history, both opened from the dashboard. */
 public class DayAndHistoryTest extends AppTest {
@@ -175,9 +173,14 @@ public class DayAndHistoryTest extends AppTest {
         seed(at(0, 9, 0), "Food", "Lunch", "ate well", 0);
         controller = Robolectric.buildActivity(HomeActivity.class).setup();
         home = controller.get();
-        waitForList(R.id.dashboard, 1).getChildAt(0).findViewById(R.id.buttonHistory).performClick();
+        View button = waitForList(R.id.dashboard, 1).getChildAt(0).findViewById(R.id.buttonHistory);
         backend.stop(); // the history's request fails
-        assertNull(closeBeforeCallback().getContext());
+        Fragment[] history = new Fragment[1];
+        leaveBeforeTheAnswer(controller, () -> {
+            button.performClick();
+            history[0] = top();
+        });
+        assertNull(history[0].getContext());
     }
 
     @Test
@@ -186,8 +189,9 @@ public class DayAndHistoryTest extends AppTest {
         open(R.id.buttonViewNotes, R.id.day_data, 1).getChildAt(0).findViewById(R.id.buttonComment).performClick();
         idle();
         ((EditText) home.findViewById(R.id.editComment)).setText("well done");
-        home.findViewById(R.id.buttonSend).performClick();
-        assertNull(closeBeforeCallback().getContext());
+        Fragment day = top();
+        leaveBeforeTheAnswer(controller, () -> home.findViewById(R.id.buttonSend).performClick());
+        assertNull(day.getContext());
         assertEquals("well done", serverEvents().get(0).getReplies().get(0).getReply());
     }
 
@@ -195,8 +199,10 @@ public class DayAndHistoryTest extends AppTest {
     public void dayClosedWhileItsShareIsMadeIsLeftAlone() throws Exception {
         seed(at(0, 9, 0), "Food", "Lunch", "ate well", 0);
         open(R.id.buttonViewNotes, R.id.day_data, 1);
-        ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_share_day, 0);
-        assertNull(closeBeforeCallback().getContext());
+        Fragment day = top();
+        leaveBeforeTheAnswer(controller,
+                () -> ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_share_day, 0));
+        assertNull(day.getContext());
         assertNull(nextStartedActivity());
     }
 
@@ -228,19 +234,11 @@ public class DayAndHistoryTest extends AppTest {
         return waitForList(listId, rows);
     }
 
-    /**
-     * Lets the screen just opened on the home page start, then closes home (as turning the phone does) before
-     * the main looper runs again, so the screen's pending callback comes after; runs it. Returns that screen.
-     */
-    private Fragment closeBeforeCallback() {
+    /** The screen on top of the home page, once a pending opening has run. */
+    private Fragment top() {
         FragmentManager page = home.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager();
         page.executePendingTransactions();
-        Fragment top = page.findFragmentById(R.id.page_container);
-        controller.pause().stop().destroy();
-        idle();
-        ((ShadowPausedLooper) shadowOf(Looper.getMainLooper())).poll(2000);
-        idle();
-        return top;
+        return page.findFragmentById(R.id.page_container);
     }
 
     private RecyclerView waitForList(int listId, int rows) {

@@ -224,11 +224,11 @@ public class MoreTest extends AppTest {
     public void profileAnswersAfterHomeIsGone() throws Exception {
         signIn("ann@example.com");
         openMore();
-        leaveBeforeTheAnswer(() -> clickRow("My profile"));
+        leaveBeforeTheAnswer(controller, () -> clickRow("My profile"));
 
         openProfile();
         type(R.id.email, "anna@example.com");
-        leaveBeforeTheAnswer(() -> home.findViewById(R.id.buttonSave).performClick());
+        leaveBeforeTheAnswer(controller, () -> home.findViewById(R.id.buttonSave).performClick());
         assertEquals("anna@example.com", AuthStore.getInstance(app).getEmail());
     }
 
@@ -281,19 +281,6 @@ public class MoreTest extends AppTest {
         ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(3).select();
         idle();
         assertEquals("More", title());
-    }
-
-    /** Starts a request, destroys home before the backend answers, then lets the answer reach the app. */
-    private void leaveBeforeTheAnswer(Runnable request) throws InterruptedException {
-        synchronized (backend) { // the backend answers once home is gone
-            request.run();
-            controller.pause().stop().destroy();
-            idle();
-        }
-        for (int i = 0; i < 300 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-            Thread.sleep(10);
-        }
-        idle();
     }
 
     private void openProfile() {

@@ -2,10 +2,8 @@ package net.mivanor.activities.home.fragments.memos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -37,7 +35,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 16-17: the Memos tab lists, writes, edits and deletes memos between two connected carers. */
@@ -73,11 +70,8 @@ public class MemosTest extends AppTest {
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         waitFor("dashboard", () -> ((RecyclerView) home.get().findViewById(R.id.dashboard)).getChildCount() == 1);
         int requests = backend.requestCount();
-        ((TabLayout) home.get().findViewById(R.id.tabs)).getTabAt(2).select();
-        home.pause().stop().destroy(); // before the main looper runs the memos' callback
-        waitFor("memos asked for", () -> backend.requestCount() == requests + 1);
-        ((ShadowPausedLooper) shadowOf(Looper.getMainLooper())).poll(2000);
-        idle();
+        leaveBeforeTheAnswer(home, () -> ((TabLayout) home.get().findViewById(R.id.tabs)).getTabAt(2).select());
+        assertEquals(requests + 1, backend.requestCount()); // the memos were asked for
     }
 
     // ---- job 17 ----
