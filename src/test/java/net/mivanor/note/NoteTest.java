@@ -81,6 +81,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
  */
 public class NoteTest extends AppTest {
 
+    private ActivityController<EditNoteActivity> controller;
     private EditNoteActivity activity;
     private String mia, leo;
 
@@ -298,6 +299,15 @@ public class NoteTest extends AppTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("MEDIA_SOURCE"));
     }
 
+    @Test
+    public void aSaveThatFailsAfterTheEditorWentIsLeftAlone() {
+        openNewNote();
+        clickRow(activity.findViewById(R.id.children), 0);
+        pickType(1);
+        backend.stop(); // the save fails
+        leaveBeforeTheAnswer(controller, () -> activity.findViewById(R.id.buttonSave).performClick());
+    }
+
     /** Job 22. */
     @Test
     public void captureSwitchesVideoToPhotoFlashCameraAndSizeAndReturnsTheShot() throws Exception {
@@ -422,7 +432,8 @@ public class NoteTest extends AppTest {
 
     private void openNewNote() {
         signInWithTwoChildren();
-        activity = Robolectric.buildActivity(EditNoteActivity.class).setup().get();
+        controller = Robolectric.buildActivity(EditNoteActivity.class).setup();
+        activity = controller.get();
         RecyclerView children = activity.findViewById(R.id.children);
         waitFor("the children", () -> children.getAdapter().getItemCount() == 2);
     }

@@ -404,7 +404,9 @@ public class EditChildNoteFragment extends BaseEditNoteFragment implements Child
                         @Override
                         public void onFailure(Call<ApiResponse<EventData>> call, Throwable t) {
                             hideWaitingDialog();
-                            NotificationHelper.alert(getContext(), getString(R.string.failed_title), t.getMessage());
+                            if (isAdded()) {
+                                NotificationHelper.alert(getContext(), getString(R.string.failed_title), t.getMessage());
+                            }
                         }
                     });
         }
@@ -1151,7 +1153,9 @@ public class EditChildNoteFragment extends BaseEditNoteFragment implements Child
                 @Override
                 public void onFailure(Call<ApiResponse<CreateEventResponse>> call, Throwable t) {
                     hideWaitingDialog();
-                    NotificationHelper.alert(getContext(), getString(R.string.failed_title), t.getMessage());
+                    if (isAdded()) {
+                        NotificationHelper.alert(getContext(), getString(R.string.failed_title), t.getMessage());
+                    }
                 }
             });
         }
@@ -1219,7 +1223,9 @@ public class EditChildNoteFragment extends BaseEditNoteFragment implements Child
                         @Override
                         public void onFailure(Call<ApiResponse> call, Throwable t) {
                             hideWaitingDialog();
-                            NotificationHelper.alert(getContext(), getString(R.string.failed_title), t.getMessage());
+                            if (isAdded()) {
+                                NotificationHelper.alert(getContext(), getString(R.string.failed_title), t.getMessage());
+                            }
                         }
                     });
         }
