@@ -23,7 +23,6 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.exifinterface.media.ExifInterface;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,7 +40,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -402,10 +400,6 @@ public class NoteTest extends AppTest {
     @Test
     public void aVideoPageTakenOffBeforeItsStillLoadsLeavesThePreviewRunning() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // FileProvider keeps the folders it met first, those of the app that an earlier test ran
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         Uri still = Uri.fromFile(jpeg("still.jpg", 64));
         Uri clip = Uri.fromFile(new File(app.getCacheDir(), "clip.mp4"));
         // both pages show the same still: Glide loads it once and hands it to both in one turn of the main looper
