@@ -369,7 +369,7 @@ public class ExoVideoFragment extends PreviewFragment implements PlaybackControl
     private void openExternalPlayer(){
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setDataAndType(getMedia().getVideo(),"video/*");
-        // Throws if no app on the device handles video viewing for this URI.
+        // Without an app on the device that views video for this URI, the failure is only logged.
         try {
             startActivity(i);
         } catch (ActivityNotFoundException e) {
