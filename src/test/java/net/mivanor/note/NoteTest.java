@@ -33,6 +33,7 @@ import com.github.florent37.camerafragment.CameraFragmentApi;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -40,6 +41,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -400,8 +402,19 @@ public class NoteTest extends AppTest {
     @Test
     public void aVideoPageTakenOffBeforeItsStillLoadsLeavesThePreviewRunning() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Uri still = Uri.fromFile(jpeg("still.jpg", 64));
+        File stillFile = jpeg("still.jpg", 64);
+        Uri still = Uri.fromFile(stillFile);
         Uri clip = Uri.fromFile(new File(app.getCacheDir(), "clip.mp4"));
+        // Glide reads the still on its own thread only once the first page is off
+        CountDownLatch pageOff = new CountDownLatch(1);
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(still, () -> {
+            try {
+                pageOff.await();
+                return new FileInputStream(stillFile);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
         // both pages show the same still: Glide loads it once and hands it to both in one turn of the main looper
         List<MediaAdapter.Media> medias = List.of(MediaAdapter.Media.getVideo(clip, still, null, null),
                 MediaAdapter.Media.getVideo(clip, still, null, null));
@@ -411,6 +424,7 @@ public class NoteTest extends AppTest {
         PreviewFragment kept = (PreviewFragment) page(preview, 1);
         assertNull(kept.getBitmapUri()); // not loaded yet
         preview.getSupportFragmentManager().beginTransaction().remove(page(preview, 0)).commitNow();
+        pageOff.countDown();
         waitFor("the still of the page kept", () -> kept.getBitmapUri() != null);
     }
 
