@@ -81,7 +81,7 @@ public class CaptureActivity extends BaseActivity implements CameraFragmentResul
         recordSizeText.setVisibility(recordTextVisibility);
     }
 
-    void onFlashSwitcClicked() {
+    void onFlashSwitchClicked() {
         camera.toggleFlashMode();
         updateControls();
     }

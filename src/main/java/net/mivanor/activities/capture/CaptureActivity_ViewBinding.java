@@ -49,7 +49,7 @@ public class CaptureActivity_ViewBinding implements Unbinder {
     // Each clickable view is looked up once and reused for both the field and the listener, and
     // kept so unbind() can detach exactly that listener. findRequiredView fails fast if the id is
     // absent from the layout, naming the field and method in the message.
-    view = Utils.findRequiredView(source, R.id.flash_switch_view, "field 'flashSwitchView' and method 'onFlashSwitcClicked'");
+    view = Utils.findRequiredView(source, R.id.flash_switch_view, "field 'flashSwitchView' and method 'onFlashSwitchClicked'");
     target.flashSwitchView = Utils.castView(view, R.id.flash_switch_view, "field 'flashSwitchView'", FlashSwitchView.class);
     flashSwitchClickView = view;
     // DebouncingOnClickListener drops rapid repeat taps, so each handler runs at most once per
@@ -57,7 +57,7 @@ public class CaptureActivity_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
-        target.onFlashSwitcClicked();
+        target.onFlashSwitchClicked();
       }
     });
     view = Utils.findRequiredView(source, R.id.front_back_camera_switcher, "field 'cameraSwitchView' and method 'onSwitchCameraClicked'");
