@@ -41,14 +41,14 @@ public class BaseEditNoteFragment extends BaseFragment {
             mListener.setTitle(title);
     }
 
-    protected void noConnection(final int responseCode) {
+    protected void noConnection(final int requestCode) {
         if (mListener != null)
-            mListener.noConnection(this, responseCode);
+            mListener.noConnection(this, requestCode);
     }
 
-    protected void maintenance(final int responseCode) {
+    protected void maintenance(final int requestCode) {
         if (mListener != null)
-            mListener.maintenance(this, responseCode);
+            mListener.maintenance(this, requestCode);
     }
 
     protected void selectNoteType(ArrayList<Category> types, final int requestCode) {

@@ -13,8 +13,8 @@ import net.mivanor.model.api.event.Category;
 public interface OnEditNoteFragmentInteractionListener {
     void setTitle(int resId);
     void setTitle(CharSequence title);
-    void noConnection(final Fragment fragment, final int responseCode);
-    void maintenance(final Fragment fragment, final int responseCode);
+    void noConnection(final Fragment fragment, final int requestCode);
+    void maintenance(final Fragment fragment, final int requestCode);
     /**
      * requestCode is returned to that fragment together with the chosen type.
      */
