@@ -388,7 +388,7 @@ public class EditChildNoteFragment extends BaseEditNoteFragment implements Child
                                 children = response.body().getData().getChildren();
                                 categories = response.body().getData().getCategories();
                                 updateChildren();
-                            } else if (response.code() == 503) {
+                            } else if (response.code() == HttpURLConnection.HTTP_UNAVAILABLE) {
                                 maintenance(REQUEST_LOAD_EVENT_DATA);
                             } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                 unauthorized();
@@ -1140,7 +1140,7 @@ public class EditChildNoteFragment extends BaseEditNoteFragment implements Child
                         noteSaveSuccess();
                     } else {
                         hideWaitingDialog();
-                        if (response.code() == 503) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAVAILABLE) {
                             maintenance(REQUEST_SAVE_NOTE);
                         } else if (!NotificationHelper.showResponseError(getContext(), response.errorBody(),
                                 R.string.failed_title, R.string.failed_save_note)) {
@@ -1205,7 +1205,7 @@ public class EditChildNoteFragment extends BaseEditNoteFragment implements Child
                                 noteSaveSuccess();
                             } else {
                                 hideWaitingDialog();
-                                if (response.code() == 503) {
+                                if (response.code() == HttpURLConnection.HTTP_UNAVAILABLE) {
                                     toDelete.add(media);
                                     maintenance(REQUEST_DELETE_MEDIA);
                                 } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
