@@ -560,11 +560,11 @@ public class EditChildNoteFragment extends BaseEditNoteFragment implements Child
             back();
             noteSaveSuccess();
         } else if (requestCode == REQUEST_NOTE_TYPE && resultCode == Activity.RESULT_OK && data != null) {
-            noteType = data.getStringExtra("extra.type");
-            noteSubType = data.getStringExtra("extra.subtype");
+            noteType = data.getStringExtra(SelectNoteTypeFragment.EXTRA_TYPE);
+            noteSubType = data.getStringExtra(SelectNoteTypeFragment.EXTRA_SUB_TYPE);
             updateType();
         } else if (requestCode == REQUEST_MEDIA_SOURCE && resultCode == Activity.RESULT_OK && data != null) {
-            String string = data.getStringExtra("extra.item");
+            String string = data.getStringExtra(BottomChooserDialog.EXTRA_CLICKED_ITEM);
             if (string != null) {
                 try {
                     ChooserAdapter.ChooserDataItem item = new Gson().fromJson(string,
