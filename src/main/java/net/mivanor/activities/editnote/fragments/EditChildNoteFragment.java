@@ -324,16 +324,16 @@ public class EditChildNoteFragment extends BaseEditNoteFragment implements Child
             noteSubType = note.getSubtype();
         }
         if (!dataRestored) {
-            long timeInMillis = note.getStart();
+            long timeInSeconds = note.getStart();
             Calendar value = GregorianCalendar.getInstance();
             // The note stores start and end in seconds, and the calendar needs milliseconds. For
             // example, a start of 1500 seconds becomes 1500000 ms.
-            value.setTimeInMillis(timeInMillis * 1000);
+            value.setTimeInMillis(timeInSeconds * 1000);
             startDateTime = value.getTimeInMillis();
 
-            timeInMillis = note.getEnd();
+            timeInSeconds = note.getEnd();
             value = GregorianCalendar.getInstance();
-            value.setTimeInMillis(timeInMillis * 1000);
+            value.setTimeInMillis(timeInSeconds * 1000);
             endDateTime = value.getTimeInMillis();
             dataRestored = true;
         }
@@ -564,10 +564,10 @@ public class EditChildNoteFragment extends BaseEditNoteFragment implements Child
             noteSubType = data.getStringExtra(SelectNoteTypeFragment.EXTRA_SUB_TYPE);
             updateType();
         } else if (requestCode == REQUEST_MEDIA_SOURCE && resultCode == Activity.RESULT_OK && data != null) {
-            String string = data.getStringExtra(BottomChooserDialog.EXTRA_CLICKED_ITEM);
-            if (string != null) {
+            String json = data.getStringExtra(BottomChooserDialog.EXTRA_CLICKED_ITEM);
+            if (json != null) {
                 try {
-                    ChooserAdapter.ChooserDataItem item = new Gson().fromJson(string,
+                    ChooserAdapter.ChooserDataItem item = new Gson().fromJson(json,
                             ChooserAdapter.ChooserDataItem.class);
                     int id = item.getId();
                     getMediaFrom(id);
