@@ -357,8 +357,7 @@ public class EditChildNoteFragment extends BaseEditNoteFragment implements Child
                 mediaAdapter.setItems(medias);
             } else if (note != null) {
                 for (MediaResponseItem image : note.getImages()) {
-                    MediaAdapter.Media media = MediaAdapter.Media.from(image);
-                    mediaAdapter.addMedia(media);
+                    mediaAdapter.addMedia(MediaAdapter.Media.from(image));
                 }
             }
         }
@@ -569,8 +568,7 @@ public class EditChildNoteFragment extends BaseEditNoteFragment implements Child
                 try {
                     ChooserAdapter.ChooserDataItem item = new Gson().fromJson(json,
                             ChooserAdapter.ChooserDataItem.class);
-                    int id = item.getId();
-                    getMediaFrom(id);
+                    getMediaFrom(item.getId());
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }
