@@ -24,6 +24,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.core.util.Pair;
+import androidx.exifinterface.media.ExifInterface;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -603,7 +604,7 @@ public class EditChildNoteFragment extends BaseEditNoteFragment implements Child
             return filePath;
         }
         // In EXIF, 1 means normal orientation and 0 means undefined, so neither needs rotating.
-        if (orientation <= 1) {
+        if (orientation <= ExifInterface.ORIENTATION_NORMAL) {
             return filePath;
         }
 
