@@ -539,7 +539,7 @@ public class EditChildNoteFragment extends BaseEditNoteFragment implements Child
         }
     }
 
-    @OnClick(R.id.btnSelectType)
+    @OnClick(R.id.selectType)
     void onSelectTypeClick() {
         selectNoteType(categories, REQUEST_NOTE_TYPE);
     }
@@ -1023,7 +1023,7 @@ public class EditChildNoteFragment extends BaseEditNoteFragment implements Child
         return Event.isEndDayAvailable(noteType, noteSubType);
     }
 
-    @OnClick(R.id.btnSave)
+    @OnClick(R.id.buttonSave)
     void onSaveClick() {
         if (validateFields()) {
             doSave();
