@@ -20,7 +20,7 @@ import net.mivanor.R;
  * must be cleared again in unbind.
  */
 public class EditChildNoteFragment_ViewBinding implements Unbinder {
-    private net.mivanor.activities.editnote.fragments.EditChildNoteFragment target;
+    private EditChildNoteFragment target;
 
     /**
      * The clickable views are kept here so unbind can remove their listeners after the target's
@@ -32,7 +32,7 @@ public class EditChildNoteFragment_ViewBinding implements Unbinder {
     private View view7f0a0066;
 
     @UiThread
-    public EditChildNoteFragment_ViewBinding(final net.mivanor.activities.editnote.fragments.EditChildNoteFragment target, View source) {
+    public EditChildNoteFragment_ViewBinding(final EditChildNoteFragment target, View source) {
         this.target = target;
 
         View view;
@@ -89,7 +89,7 @@ public class EditChildNoteFragment_ViewBinding implements Unbinder {
     @CallSuper
     @Override
     public void unbind() {
-        net.mivanor.activities.editnote.fragments.EditChildNoteFragment target = this.target;
+        EditChildNoteFragment target = this.target;
         // Calling unbind a second time throws, so the owner must call it exactly once per bind.
         if (target == null)
             throw new IllegalStateException("Bindings already cleared.");

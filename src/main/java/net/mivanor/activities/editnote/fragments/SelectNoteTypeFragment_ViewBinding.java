@@ -15,10 +15,10 @@ import net.mivanor.R;
  * Binds the type list. unbind throws if called twice.
  */
 public class SelectNoteTypeFragment_ViewBinding implements Unbinder {
-    private net.mivanor.activities.editnote.fragments.SelectNoteTypeFragment target;
+    private SelectNoteTypeFragment target;
 
     @UiThread
-    public SelectNoteTypeFragment_ViewBinding(net.mivanor.activities.editnote.fragments.SelectNoteTypeFragment target, View source) {
+    public SelectNoteTypeFragment_ViewBinding(SelectNoteTypeFragment target, View source) {
         this.target = target;
 
         target.typesView = Utils.findRequiredViewAsType(source, R.id.noteTypes, "field 'typesView'", RecyclerView.class);
@@ -27,7 +27,7 @@ public class SelectNoteTypeFragment_ViewBinding implements Unbinder {
     @CallSuper
     @Override
     public void unbind() {
-        net.mivanor.activities.editnote.fragments.SelectNoteTypeFragment target = this.target;
+        SelectNoteTypeFragment target = this.target;
         if (target == null)
             throw new IllegalStateException("Bindings already cleared.");
         this.target = null;
