@@ -26,10 +26,10 @@ public class EditChildNoteFragment_ViewBinding implements Unbinder {
      * The clickable views are kept here so unbind can remove their listeners after the target's
      * fields are cleared.
      */
-    private View view7f0a0246;
-    private View view7f0a0244;
-    private View view7f0a0206;
-    private View view7f0a0066;
+    private View timeStartView;
+    private View timeEndView;
+    private View selectTypeView;
+    private View buttonSaveView;
 
     @UiThread
     public EditChildNoteFragment_ViewBinding(final EditChildNoteFragment target, View source) {
@@ -46,7 +46,7 @@ public class EditChildNoteFragment_ViewBinding implements Unbinder {
         // up once and then cast.
         view = Utils.findRequiredView(source, R.id.timeStart, "field 'textTimeStart' and method 'onStartTimeClicked'");
         target.textTimeStart = Utils.castView(view, R.id.timeStart, "field 'textTimeStart'", TextView.class);
-        view7f0a0246 = view;
+        timeStartView = view;
         // The debouncing listener stops fast repeated taps from opening the time picker twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -57,7 +57,7 @@ public class EditChildNoteFragment_ViewBinding implements Unbinder {
         target.textTo = Utils.findRequiredViewAsType(source, R.id.textTo, "field 'textTo'", TextView.class);
         view = Utils.findRequiredView(source, R.id.timeEnd, "field 'textTimeEnd' and method 'onEndTimeClicked'");
         target.textTimeEnd = Utils.castView(view, R.id.timeEnd, "field 'textTimeEnd'", TextView.class);
-        view7f0a0244 = view;
+        timeEndView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -69,7 +69,7 @@ public class EditChildNoteFragment_ViewBinding implements Unbinder {
         // The type selector and the save button only get click handlers and are never stored on
         // the target.
         view = Utils.findRequiredView(source, R.id.selectType, "method 'onSelectTypeClick'");
-        view7f0a0206 = view;
+        selectTypeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -77,7 +77,7 @@ public class EditChildNoteFragment_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.buttonSave, "method 'onSaveClick'");
-        view7f0a0066 = view;
+        buttonSaveView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -109,13 +109,13 @@ public class EditChildNoteFragment_ViewBinding implements Unbinder {
 
         // Listeners are removed so the views no longer hold the anonymous classes, which reference
         // the fragment.
-        view7f0a0246.setOnClickListener(null);
-        view7f0a0246 = null;
-        view7f0a0244.setOnClickListener(null);
-        view7f0a0244 = null;
-        view7f0a0206.setOnClickListener(null);
-        view7f0a0206 = null;
-        view7f0a0066.setOnClickListener(null);
-        view7f0a0066 = null;
+        timeStartView.setOnClickListener(null);
+        timeStartView = null;
+        timeEndView.setOnClickListener(null);
+        timeEndView = null;
+        selectTypeView.setOnClickListener(null);
+        selectTypeView = null;
+        buttonSaveView.setOnClickListener(null);
+        buttonSaveView = null;
     }
 }

@@ -22,7 +22,7 @@ import net.mivanor.R;
 public class VideoFragment_ViewBinding implements Unbinder {
   private VideoFragment target;
 
-  private View view7f0a0061;
+  private View buttonPlayView;
 
   @UiThread
   public VideoFragment_ViewBinding(final VideoFragment target, View source) {
@@ -33,7 +33,7 @@ public class VideoFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.buttonPlay, "field 'buttonPlay' and method 'onPlayClick'");
     target.buttonPlay = Utils.castView(view, R.id.buttonPlay, "field 'buttonPlay'", ImageButton.class);
     // The play button is kept here so unbind can detach its click listener.
-    view7f0a0061 = view;
+    buttonPlayView = view;
     // The debouncing listener drops repeated taps that come in close together.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -59,7 +59,7 @@ public class VideoFragment_ViewBinding implements Unbinder {
     target.error = null;
 
     // Removing the listener drops the anonymous class's reference to the fragment.
-    view7f0a0061.setOnClickListener(null);
-    view7f0a0061 = null;
+    buttonPlayView.setOnClickListener(null);
+    buttonPlayView = null;
   }
 }
