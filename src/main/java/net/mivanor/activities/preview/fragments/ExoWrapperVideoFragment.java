@@ -76,8 +76,7 @@ public class ExoWrapperVideoFragment extends PreviewFragment implements OnPrepar
     public static ExoWrapperVideoFragment newInstance(Media media) {
         ExoWrapperVideoFragment fragment = new ExoWrapperVideoFragment();
         Bundle args = new Bundle();
-        String strObj = Media.getGson().toJson(media, Media.class);
-        args.putString(ARG_MEDIA, strObj);
+        args.putString(ARG_MEDIA, Media.getGson().toJson(media, Media.class));
         fragment.setArguments(args);
         return fragment;
     }

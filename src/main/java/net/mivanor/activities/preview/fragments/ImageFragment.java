@@ -41,8 +41,7 @@ public class ImageFragment extends PreviewFragment {
     public static ImageFragment newInstance(Media media) {
         ImageFragment fragment = new ImageFragment();
         Bundle args = new Bundle();
-        String strObj = Media.getGson().toJson(media, Media.class);
-        args.putString(ARG_MEDIA, strObj);
+        args.putString(ARG_MEDIA, Media.getGson().toJson(media, Media.class));
         fragment.setArguments(args);
         return fragment;
     }

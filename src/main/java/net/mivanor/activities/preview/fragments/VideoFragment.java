@@ -59,8 +59,7 @@ public class VideoFragment extends PreviewFragment {
     public static VideoFragment newInstance(Media media) {
         VideoFragment fragment = new VideoFragment();
         Bundle args = new Bundle();
-        String strObj = Media.getGson().toJson(media, Media.class);
-        args.putString(ARG_MEDIA, strObj);
+        args.putString(ARG_MEDIA, Media.getGson().toJson(media, Media.class));
         fragment.setArguments(args);
         return fragment;
     }
