@@ -85,9 +85,9 @@ public class ExoWrapperVideoFragment extends PreviewFragment implements OnPrepar
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            String strObj = getArguments().getString(ARG_MEDIA);
-            if (strObj != null) {
-                setMedia(Media.getGson().fromJson(strObj, Media.class));
+            String json = getArguments().getString(ARG_MEDIA);
+            if (json != null) {
+                setMedia(Media.getGson().fromJson(json, Media.class));
                 // Runs before any view exists; updateMedia only loads a thumbnail through Glide
                 // and never touches bound views.
                 updateMedia();

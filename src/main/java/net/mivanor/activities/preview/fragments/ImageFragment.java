@@ -50,9 +50,9 @@ public class ImageFragment extends PreviewFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            String strObj = getArguments().getString(ARG_MEDIA);
-            if (strObj != null) {
-                setMedia(Media.getGson().fromJson(strObj, Media.class));
+            String json = getArguments().getString(ARG_MEDIA);
+            if (json != null) {
+                setMedia(Media.getGson().fromJson(json, Media.class));
             }
         }
     }
