@@ -271,11 +271,11 @@ public class ExoVideoFragment extends PreviewFragment implements PlaybackControl
                 .centerCrop()
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap temp, GlideAnimation<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         // The file is written only when storage permission is granted; the
                         // activity calls updateMedia again after a grant.
-                        if(ExoVideoFragment.this.getContext()!=null && temp!=null && ContextCompat.checkSelfPermission(ExoVideoFragment.this.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                            writeBitmapToFile(temp);
+                        if(ExoVideoFragment.this.getContext()!=null && resource!=null && ContextCompat.checkSelfPermission(ExoVideoFragment.this.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                            writeBitmapToFile(resource);
                         }
                     }
                 });
