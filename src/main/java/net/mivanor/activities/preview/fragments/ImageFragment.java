@@ -84,7 +84,7 @@ public class ImageFragment extends PreviewFragment {
     @Override
     public void updateMedia() {
         Glide.with(getContext())
-                .load((getMedia().getUri()))
+                .load(getMedia().getUri())
                 .asBitmap()
                 .fitCenter()
                 .into(new SimpleTarget<Bitmap>() {
