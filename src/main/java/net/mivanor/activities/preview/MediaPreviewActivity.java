@@ -156,17 +156,17 @@ public class MediaPreviewActivity extends BaseActivity implements OnBaseFragment
     private void createAdapter() {
         // Null entries are dropped here, so adapter positions can differ from indexes in medias;
         // selectedIdx is taken from the filtered list.
-        List<MediaAdapter.Media> temp = new ArrayList<>();
+        List<MediaAdapter.Media> filtered = new ArrayList<>();
         for (MediaAdapter.Media media : medias) {
             if (media == null) continue;
-            temp.add(media);
+            filtered.add(media);
             // If several entries share the selected unique name, the last one wins.
             if (selected != null && selected.equals(media.getUniqueName())) {
-                selectedIdx = temp.size() - 1;
+                selectedIdx = filtered.size() - 1;
             }
         }
 
-        adapter = new CustomPagerAdapter(getSupportFragmentManager(), temp);
+        adapter = new CustomPagerAdapter(getSupportFragmentManager(), filtered);
         pager.setAdapter(adapter);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
