@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -131,7 +132,7 @@ public class ExoVideoFragment extends PreviewFragment implements PlaybackControl
         simpleExoPlayerView.requestFocus();
 
         // The external player button is offered only below API 21.
-        buttonExternal.setVisibility(Util.SDK_INT < 21 ? View.VISIBLE : View.GONE);
+        buttonExternal.setVisibility(Util.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -139,7 +140,7 @@ public class ExoVideoFragment extends PreviewFragment implements PlaybackControl
         super.onStart();
         // From API 24 the player lives from onStart to onStop, so it keeps playing while visible
         // in multi-window; below that it lives from onResume to onPause.
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             initializePlayer();
         }
     }
@@ -149,7 +150,7 @@ public class ExoVideoFragment extends PreviewFragment implements PlaybackControl
         super.onResume();
         // The null check also covers API 24 and up when onStart's player was released without a
         // following onStart.
-        if (Util.SDK_INT <= 23 || player == null) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M || player == null) {
             initializePlayer();
         }
     }
@@ -157,7 +158,7 @@ public class ExoVideoFragment extends PreviewFragment implements PlaybackControl
     @Override
     public void onPause() {
         super.onPause();
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }
@@ -165,7 +166,7 @@ public class ExoVideoFragment extends PreviewFragment implements PlaybackControl
     @Override
     public void onStop() {
         super.onStop();
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -111,7 +112,7 @@ public class ExoWrapperVideoFragment extends PreviewFragment implements OnPrepar
         progressBar.setVisibility(View.VISIBLE);
         // On API 21 and above the external button is hidden, leaving the error dialog as the only
         // way to an external player.
-        buttonExternal.setVisibility(Util.SDK_INT >= 21 ? View.GONE : View.VISIBLE);
+        buttonExternal.setVisibility(Util.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? View.GONE : View.VISIBLE);
         videoView.setOnPreparedListener(this);
         videoView.setOnErrorListener(this);
         videoView.setOnCompletionListener(this);
