@@ -37,7 +37,7 @@ public class BottomChooserDialog extends BottomSheetDialogFragment implements Ch
     @BindView(R.id.selection) RecyclerView selection;
 
     private Unbinder unbinder;
-    private ChooserAdapter.ChooserDataItem[] dataStrings;
+    private ChooserAdapter.ChooserDataItem[] dataItems;
     private String titleValue;
 
     /**
@@ -64,7 +64,7 @@ public class BottomChooserDialog extends BottomSheetDialogFragment implements Ch
         titleValue = getArguments().getString(ARG_TITLE, getString(R.string.selection_title));
         String values = getArguments().getString(ARG_VALUES);
         if (values != null) {
-            dataStrings = new Gson().fromJson(values, ChooserAdapter.ChooserDataItem.ARRAY_TYPE);
+            dataItems = new Gson().fromJson(values, ChooserAdapter.ChooserDataItem.ARRAY_TYPE);
         }
     }
 
@@ -80,7 +80,7 @@ public class BottomChooserDialog extends BottomSheetDialogFragment implements Ch
         unbinder = ButterKnife.bind(this, view);
         // With no title or an empty or missing item list, the views stay inflated but no adapter
         // or title is set.
-        if (titleValue == null || dataStrings == null || dataStrings.length == 0) {
+        if (titleValue == null || dataItems == null || dataItems.length == 0) {
             return;
         }
         bindData();
@@ -96,7 +96,7 @@ public class BottomChooserDialog extends BottomSheetDialogFragment implements Ch
 
     private void bindData() {
         selection.setLayoutManager(new LinearLayoutManager(getContext()));
-        selection.setAdapter(new ChooserAdapter(dataStrings, this));
+        selection.setAdapter(new ChooserAdapter(dataItems, this));
         title.setText(titleValue);
     }
 
