@@ -65,7 +65,7 @@ public class DayAdapter extends RecyclerView.Adapter<AbstractViewHolder> {
     }
 
     @Override
-    public AbstractViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public AbstractViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new DayAdapter.DayViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.day_view, parent, false));
     }
 

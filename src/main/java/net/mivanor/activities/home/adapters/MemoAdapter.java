@@ -35,7 +35,7 @@ public class MemoAdapter extends RecyclerView.Adapter<AbstractViewHolder> {
     }
 
     @Override
-    public AbstractViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public AbstractViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new MemoAdapter.MemoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.memo_item, parent, false));
     }
 
