@@ -62,10 +62,10 @@ public class InviteEmailFragment extends HomeBaseChildFragment {
      * The child travels through the arguments Bundle as Gson JSON, so it survives fragment
      * recreation without being Parcelable.
      */
-    public static InviteEmailFragment newInstance(DashboardChild connections) {
+    public static InviteEmailFragment newInstance(DashboardChild child) {
         InviteEmailFragment fragment = new InviteEmailFragment();
         Bundle args = new Bundle();
-        String json = new Gson().toJson(connections, DashboardChild.class);
+        String json = new Gson().toJson(child, DashboardChild.class);
         args.putString(ARG_CHILD, json);
         fragment.setArguments(args);
         return fragment;
