@@ -599,7 +599,7 @@ public class EditChildFragment extends MoreBaseChildFragment implements TimePick
 
     private void doImageSelect() {
         Intent intent = CropImage.getPickImageChooserIntent(getContext());
-        startActivityForResult(intent, 200);
+        startActivityForResult(intent, CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE);
     }
 
     @Override
@@ -607,12 +607,12 @@ public class EditChildFragment extends MoreBaseChildFragment implements TimePick
         super.onActivityResult(requestCode, resultCode, data);
 
 
-        // 200 is the code doImageSelect uses for the chooser, and 203 is the code the cropper
-        // returns with. The cropped file Uri becomes resultUri, which is uploaded on save.
-        if (requestCode == 200 && resultCode == RESULT_OK) { // opened image chooser
+        // The picked image goes to the cropper; the cropped file Uri becomes resultUri, which is
+        // uploaded on save.
+        if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE && resultCode == RESULT_OK) { // opened image chooser
             Uri imageUri = CropImage.getPickImageResultUri(getContext(), data);
             cropImage(imageUri);
-        } else if (requestCode == 203) { // opened cropping
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) { // opened cropping
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) { // cropped
                 Uri resultUri = result.getUri();
@@ -654,10 +654,10 @@ public class EditChildFragment extends MoreBaseChildFragment implements TimePick
     private void cropImage(Uri imageUri) {
         // When reading the picked Uri needs READ_EXTERNAL_STORAGE, the Uri is kept in
         // cropImageUri. This lets onRequestPermissionsResult start the crop after the user grants
-        // code 201. cropImageUri is also saved across recreation for the same reason.
+        // it. cropImageUri is also saved across recreation for the same reason.
         if (CropImage.isReadExternalStoragePermissionsRequired(getContext(), imageUri)) {
             cropImageUri = imageUri;
-            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 201);
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE);
         } else {
             startCropImageActivity(imageUri);
         }
@@ -665,7 +665,7 @@ public class EditChildFragment extends MoreBaseChildFragment implements TimePick
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 201) {
+        if (requestCode == CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE) {
             // Cropping starts only when the first permission result is a grant. A denial or an
             // empty result (a cancelled request) does nothing.
             if (cropImageUri != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
