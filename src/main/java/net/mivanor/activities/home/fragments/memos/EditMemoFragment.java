@@ -128,8 +128,7 @@ public class EditMemoFragment extends MemosBaseChildFragment implements UserAdap
     }
 
     private void initDate() {
-        Calendar instance = GregorianCalendar.getInstance();
-        date = instance.getTimeInMillis();
+        date = GregorianCalendar.getInstance().getTimeInMillis();
     }
 
     @Override

@@ -64,9 +64,7 @@ public class MoreChildFragment extends MoreBaseChildFragment implements MoreMenu
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_more, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_more, container, false);
     }
 
     @Override

@@ -22,9 +22,7 @@ public class MorePageFragment extends BasePageFragment implements OnMoreFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_more_page, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_more_page, container, false);
     }
 
     @Override
