@@ -79,7 +79,7 @@ public class EditMemoFragment extends MemosBaseChildFragment implements UserAdap
     @BindView(R.id.layoutContent)
     ViewGroup layoutContent;
     @BindView(R.id.editMemo)
-    EditText memos;
+    EditText memoText;
     @BindView(R.id.memoDate)
     TextView textMemoDate;
     @BindView(R.id.users)
@@ -150,7 +150,7 @@ public class EditMemoFragment extends MemosBaseChildFragment implements UserAdap
         if (memo != null) {
             loadNoteData();
         } else if (savedText != null){
-            memos.setText(savedText);
+            memoText.setText(savedText);
         }
 
         createUsersAdapter();
@@ -173,9 +173,9 @@ public class EditMemoFragment extends MemosBaseChildFragment implements UserAdap
         // Text restored from saved state wins over the memo's stored comments, so unsaved edits
         // are kept.
         if (savedText != null) {
-            memos.setText(savedText);
+            memoText.setText(savedText);
         } else if (memo.getComments() != null) {
-            memos.setText(memo.getComments());
+            memoText.setText(memo.getComments());
         }
     }
 
@@ -378,7 +378,7 @@ public class EditMemoFragment extends MemosBaseChildFragment implements UserAdap
     @OnClick(R.id.save)
     void onSaveClick() {
         if (ConnectionHelper.isConnected(getContext())) {
-            Utils.hideKeyboard(getContext(), memos);
+            Utils.hideKeyboard(getContext(), memoText);
 
             // The current user is left out of the comma-joined id list; for example picking self,
             // "a" and "b" sends "a,b".
@@ -403,9 +403,9 @@ public class EditMemoFragment extends MemosBaseChildFragment implements UserAdap
             if (memo == null) {
                 // The same millisecond value is sent as both start and end, in milliseconds, not
                 // the seconds that loadNoteData divides out.
-                call = ApiFactory.getApiService(getContext()).createMemo(userIds, date, date, memos.getText().toString());
+                call = ApiFactory.getApiService(getContext()).createMemo(userIds, date, date, memoText.getText().toString());
             } else {
-                call = ApiFactory.getApiService(getContext()).updateMemo(memo.getId(), userIds, date, date, memos.getText().toString());
+                call = ApiFactory.getApiService(getContext()).updateMemo(memo.getId(), userIds, date, date, memoText.getText().toString());
             }
 
             call.enqueue(new Callback<UpdateMemoResponse>() {
@@ -467,7 +467,7 @@ public class EditMemoFragment extends MemosBaseChildFragment implements UserAdap
     }
 
     private void newMemo() {
-        memos.setText("");
+        memoText.setText("");
         initDate();
         updateUsers();
         updateViews();
@@ -482,7 +482,7 @@ public class EditMemoFragment extends MemosBaseChildFragment implements UserAdap
         if (memo != null) {
             outState.putString(ARG_MEMO, gson.toJson(memo, Memo.class));
         }
-        outState.putString(ARG_MEMO_TEXT, memos.getText().toString());
+        outState.putString(ARG_MEMO_TEXT, memoText.getText().toString());
         outState.putLong(ARG_DATE, date);
 
         if (users != null) {

@@ -47,7 +47,7 @@ public class EditMemoFragment_ViewBinding implements Unbinder {
         target.onDateClicked();
       }
     });
-    target.memos = Utils.findRequiredViewAsType(source, R.id.editMemo, "field 'memos'", EditText.class);
+    target.memoText = Utils.findRequiredViewAsType(source, R.id.editMemo, "field 'memoText'", EditText.class);
     view = Utils.findRequiredView(source, R.id.buttonSave, "method 'onSaveClick'");
     buttonSaveView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -71,7 +71,7 @@ public class EditMemoFragment_ViewBinding implements Unbinder {
     target.usersView = null;
     target.layoutContent = null;
     target.textMemoDate = null;
-    target.memos = null;
+    target.memoText = null;
 
     // Listeners are removed before the references are dropped, so the views no longer hold the
     // fragment through their callbacks.
