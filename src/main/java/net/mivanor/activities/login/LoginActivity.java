@@ -68,7 +68,7 @@ public class LoginActivity extends BaseActivity implements OnLoginFragmentIntera
         switchFragment(LoginFragment.newInstance(), false, false);
     }
 
-    protected void switchFragment(BaseFragment modal, boolean addToBackStack, boolean animate)
+    protected void switchFragment(BaseFragment fragment, boolean addToBackStack, boolean animate)
     {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (animate)
@@ -76,13 +76,13 @@ public class LoginActivity extends BaseActivity implements OnLoginFragmentIntera
             setChildCustomAnimation(transaction);
         }
 
-        transaction.replace(R.id.container, modal, modal.getFragmentTag());
+        transaction.replace(R.id.container, fragment, fragment.getFragmentTag());
 
         if (addToBackStack)
         {
             // The back-stack entry uses the same tag as the fragment, so popBackStack can find it
             // by name.
-            transaction.addToBackStack(modal.getFragmentTag());
+            transaction.addToBackStack(fragment.getFragmentTag());
         }
 
         transaction.commit();
