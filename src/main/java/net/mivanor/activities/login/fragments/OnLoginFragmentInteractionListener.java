@@ -57,9 +57,9 @@ public interface OnLoginFragmentInteractionListener {
     /**
      * Sets up the action bar.
      *
-     * @param toolbarView Toolbar view
+     * @param rootLayout Layout that holds the toolbar
      */
-    void setupChildActionbar(View toolbarView);
+    void setupChildActionbar(View rootLayout);
 
     /**
      * Informs the login activity there is no connection.
