@@ -295,9 +295,7 @@ public class CreateAccountFragment extends BaseLoginFragment {
             // always supplies one.
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
-                // The local variable shadows the field; storeImage writes the field.
-                Uri resultUri = result.getUri();
-                storeImage(resultUri);
+                storeImage(result.getUri());
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE && result != null) {
                 Exception error = result.getError();
                 NotificationHelper.alert(getContext(), getString(R.string.failed_title), getString(R.string.failed_crop_msg, error.getMessage()));
