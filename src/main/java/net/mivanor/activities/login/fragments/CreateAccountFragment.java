@@ -84,9 +84,9 @@ public class CreateAccountFragment extends BaseLoginFragment {
 	 */
 	private static final Type ROLES_LIST_TYPE = new TypeToken<List<Role>>(){}.getType();
 	/**
-	 * Role index restored from saved state; -1 means none was saved or chosen.
+	 * Role index restored from saved state; INVALID_POSITION means none was saved or chosen.
 	 */
-	private int savedRolePosition = -1;
+	private int savedRolePosition = AdapterView.INVALID_POSITION;
 
 	private String savedFirstName;
     private String savedLastName;
@@ -557,7 +557,7 @@ public class CreateAccountFragment extends BaseLoginFragment {
         savedPasswordConfirm = savedInstanceState.getString(ARG_PASSWORD_CONFIRM);
         // The value from role.getPosition() may be INVALID_POSITION, which reads as no role
         // selected.
-        savedRolePosition = savedInstanceState.getInt(ARG_SELECTED_ROLE, -1);
+        savedRolePosition = savedInstanceState.getInt(ARG_SELECTED_ROLE, AdapterView.INVALID_POSITION);
 	}
 
     /**
