@@ -39,6 +39,7 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import net.mivanor.R;
@@ -488,7 +489,7 @@ public class CreateAccountFragment extends BaseLoginFragment {
 
 							welcomeToNotes();
 						}
-					} else if (response.code() == 503) {
+					} else if (response.code() == HttpURLConnection.HTTP_UNAVAILABLE) {
 						maintenance(REQUEST_CREATE_ACCOUNT);
 					} else {
 						if (!NotificationHelper.showResponseError(getContext(), response.errorBody(), R.string.failed_title, R.string.failed_create_user)) {

@@ -19,6 +19,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
+import java.net.HttpURLConnection;
+
 import net.mivanor.R;
 import net.mivanor.model.api.ApiResponse;
 import net.mivanor.network.ApiFactory;
@@ -124,7 +126,7 @@ public class ForgotPasswordFragment extends BaseLoginFragment {
 
                             } else {
                                 // Check if the app is in maintenance mode
-                                if (response.code() == 503) {
+                                if (response.code() == HttpURLConnection.HTTP_UNAVAILABLE) {
 
                                     // A 503 means maintenance mode, and the same request code lets
                                     // a later RESULT_OK repeat the reset request.

@@ -19,6 +19,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
+import java.net.HttpURLConnection;
+
 import net.mivanor.R;
 import net.mivanor.model.api.ApiResponse;
 import net.mivanor.model.api.login.LoginResponseData;
@@ -244,7 +246,7 @@ public class LoginFragment extends BaseLoginFragment
                                                         R.string.failed_login_empty_token);
                                     }
                                 }
-                            } else if (response.code() == 503) {
+                            } else if (response.code() == HttpURLConnection.HTTP_UNAVAILABLE) {
                                 // The login failed because the app is in maintenance mode
                                 maintenance(LOGIN_REQUEST);
 
@@ -258,7 +260,7 @@ public class LoginFragment extends BaseLoginFragment
                                                     R.string.failed_login);
                                 }
 
-                                if (response.code() == 401) {
+                                if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                     // If the password is invalid erase it and prompt for a new
                                     // password (keep the email as it's probably right)
                                     loginPassword.setText("");
