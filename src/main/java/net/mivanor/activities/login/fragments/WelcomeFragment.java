@@ -15,7 +15,8 @@ import butterknife.Unbinder;
 import net.mivanor.R;
 
 /**
- * First screen shown; its single button reports loginSuccess to the host, and it has no fields.
+ * Shown once a new account is signed in; its single button reports loginSuccess to the host, and
+ * it has no fields.
  */
 public class WelcomeFragment extends BaseLoginFragment {
 
