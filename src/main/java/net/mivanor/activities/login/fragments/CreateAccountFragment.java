@@ -39,6 +39,7 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import net.mivanor.R;
@@ -84,9 +85,9 @@ public class CreateAccountFragment extends BaseLoginFragment {
 	 */
 	private static final Type ROLES_LIST_TYPE = new TypeToken<List<Role>>(){}.getType();
 	/**
-	 * Role index restored from saved state; -1 means none was saved or chosen.
+	 * Role index restored from saved state; INVALID_POSITION means none was saved or chosen.
 	 */
-	private int savedRolePosition = -1;
+	private int savedRolePosition = AdapterView.INVALID_POSITION;
 
 	private String savedFirstName;
     private String savedLastName;
@@ -295,9 +296,7 @@ public class CreateAccountFragment extends BaseLoginFragment {
             // always supplies one.
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
-                // The local variable shadows the field; storeImage writes the field.
-                Uri resultUri = result.getUri();
-                storeImage(resultUri);
+                storeImage(result.getUri());
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE && result != null) {
                 Exception error = result.getError();
                 NotificationHelper.alert(getContext(), getString(R.string.failed_title), getString(R.string.failed_crop_msg, error.getMessage()));
@@ -490,7 +489,7 @@ public class CreateAccountFragment extends BaseLoginFragment {
 
 							welcomeToNotes();
 						}
-					} else if (response.code() == 503) {
+					} else if (response.code() == HttpURLConnection.HTTP_UNAVAILABLE) {
 						maintenance(REQUEST_CREATE_ACCOUNT);
 					} else {
 						if (!NotificationHelper.showResponseError(getContext(), response.errorBody(), R.string.failed_title, R.string.failed_create_user)) {
@@ -559,7 +558,7 @@ public class CreateAccountFragment extends BaseLoginFragment {
         savedPasswordConfirm = savedInstanceState.getString(ARG_PASSWORD_CONFIRM);
         // The value from role.getPosition() may be INVALID_POSITION, which reads as no role
         // selected.
-        savedRolePosition = savedInstanceState.getInt(ARG_SELECTED_ROLE, -1);
+        savedRolePosition = savedInstanceState.getInt(ARG_SELECTED_ROLE, AdapterView.INVALID_POSITION);
 	}
 
     /**
