@@ -249,11 +249,11 @@ public class DayAdapter extends RecyclerView.Adapter<AbstractViewHolder> {
                 note.setVisibility(View.GONE);
             }
 
-            // getUserId() is dereferenced without a check, so every bound event needs a non-null
+            // getUser() is dereferenced without a check, so every bound event needs a non-null
             // user.
-            nameParent.setText(event.getUserId().getFullNameShort());
-            if (event.getUserId().getThumb() != null) {
-                Picasso.get().load(event.getUserId().getThumb())
+            nameParent.setText(event.getUser().getFullNameShort());
+            if (event.getUser().getThumb() != null) {
+                Picasso.get().load(event.getUser().getThumb())
                         .resizeDimen(R.dimen.day_view_parent_avatar_size, R.dimen.day_view_parent_avatar_size)
                         .centerCrop()
                         .placeholder(R.drawable.avatar_parent)

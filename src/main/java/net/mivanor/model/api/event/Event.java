@@ -25,10 +25,10 @@ public class Event {
 	private String comments;
 
 	/**
-	 * Despite the name, this holds a whole User object parsed from the "user_id" key.
+	 * The whole User object parsed from the "user_id" key.
 	 */
 	@SerializedName("user_id")
-	private User userId;
+	private User user;
 
 	@SerializedName("start")
 	private long start;
@@ -74,8 +74,8 @@ public class Event {
 		return subtype;
 	}
 
-	public User getUserId() {
-		return userId;
+	public User getUser() {
+		return user;
 	}
 
 	public String getTimezone() {
