@@ -1021,7 +1021,7 @@ public class EditChildNoteFragment extends BaseEditNoteFragment implements Child
      * visibility, the validation and the end value that is sent.
      */
     private boolean isEndTimeAvailable() {
-        return Event.isEndDayAvailable(noteType, noteSubType);
+        return Event.isEndTimeAvailable(noteType, noteSubType);
     }
 
     @OnClick(R.id.btnSave)

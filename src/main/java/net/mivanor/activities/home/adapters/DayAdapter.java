@@ -222,11 +222,11 @@ public class DayAdapter extends RecyclerView.Adapter<AbstractViewHolder> {
                 subtype.setText("");
             }
 
-            // When there is no end day, only the start is shown. Otherwise the result is "start -
+            // When there is no end time, only the start is shown. Otherwise the result is "start -
             // end", and the separator is added only when both are present, so a missing start
             // gives just "end".
             String dateFormatted = "";
-            if (!event.isEndDayAvailable()) {
+            if (!event.isEndTimeAvailable()) {
                 if (event.getStartDisplay() != null)
                     dateFormatted = event.getStartDisplay();
             } else {

@@ -106,12 +106,12 @@ public class Event {
 	 * Only a Sleep event of subtype Nap qualifies; both strings are matched case-sensitively and a
 	 * null type or subtype gives false.
 	 */
-	public static boolean isEndDayAvailable(String type, String subtype){
+	public static boolean isEndTimeAvailable(String type, String subtype){
 		return "Sleep".equals(type)&&"Nap".equals(subtype);
 	}
 
-	public boolean isEndDayAvailable(){
-		return Event.isEndDayAvailable(type,subtype);
+	public boolean isEndTimeAvailable(){
+		return Event.isEndTimeAvailable(type,subtype);
 	}
 
 	public List<Reply> getReplies() {
