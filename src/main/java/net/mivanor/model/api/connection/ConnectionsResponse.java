@@ -38,8 +38,8 @@ public class ConnectionsResponse {
     public List<Connection> getAllConnections(){
         List<Connection> connections = new ArrayList<>();
 
-        checkEmpty(this.connections);
-        checkEmpty(pendingConnections);
+        removeEmpty(this.connections);
+        removeEmpty(pendingConnections);
 
         if(this.connections != null) connections.addAll(this.connections);
         // Goes through getPendingConnections so pending entries carry the flag before sorting.
@@ -52,7 +52,7 @@ public class ConnectionsResponse {
      * Collects matches first and removes them afterwards, because removing while iterating would
      * throw ConcurrentModificationException.
      */
-    private void checkEmpty(List<Connection> toCheck){
+    private void removeEmpty(List<Connection> toCheck){
         if(toCheck == null || toCheck.size() <= 0){
             return;
         }
