@@ -222,11 +222,11 @@ public class DayAdapter extends RecyclerView.Adapter<AbstractViewHolder> {
                 subtype.setText("");
             }
 
-            // When there is no end day, only the start is shown. Otherwise the result is "start -
+            // When there is no end time, only the start is shown. Otherwise the result is "start -
             // end", and the separator is added only when both are present, so a missing start
             // gives just "end".
             String dateFormatted = "";
-            if (!event.isEndDayAvailable()) {
+            if (!event.isEndTimeAvailable()) {
                 if (event.getStartDisplay() != null)
                     dateFormatted = event.getStartDisplay();
             } else {
@@ -249,11 +249,11 @@ public class DayAdapter extends RecyclerView.Adapter<AbstractViewHolder> {
                 note.setVisibility(View.GONE);
             }
 
-            // getUserId() is dereferenced without a check, so every bound event needs a non-null
+            // getUser() is dereferenced without a check, so every bound event needs a non-null
             // user.
-            nameParent.setText(event.getUserId().getFullNameShort());
-            if (event.getUserId().getThumb() != null) {
-                Picasso.get().load(event.getUserId().getThumb())
+            nameParent.setText(event.getUser().getFullNameShort());
+            if (event.getUser().getThumb() != null) {
+                Picasso.get().load(event.getUser().getThumb())
                         .resizeDimen(R.dimen.day_view_parent_avatar_size, R.dimen.day_view_parent_avatar_size)
                         .centerCrop()
                         .placeholder(R.drawable.avatar_parent)

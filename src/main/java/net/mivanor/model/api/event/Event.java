@@ -25,10 +25,10 @@ public class Event {
 	private String comments;
 
 	/**
-	 * Despite the name, this holds a whole User object parsed from the "user_id" key.
+	 * The whole User object parsed from the "user_id" key.
 	 */
 	@SerializedName("user_id")
-	private User userId;
+	private User user;
 
 	@SerializedName("start")
 	private long start;
@@ -74,8 +74,8 @@ public class Event {
 		return subtype;
 	}
 
-	public User getUserId() {
-		return userId;
+	public User getUser() {
+		return user;
 	}
 
 	public String getTimezone() {
@@ -106,12 +106,12 @@ public class Event {
 	 * Only a Sleep event of subtype Nap qualifies; both strings are matched case-sensitively and a
 	 * null type or subtype gives false.
 	 */
-	public static boolean isEndDayAvailable(String type, String subtype){
+	public static boolean isEndTimeAvailable(String type, String subtype){
 		return "Sleep".equals(type)&&"Nap".equals(subtype);
 	}
 
-	public boolean isEndDayAvailable(){
-		return Event.isEndDayAvailable(type,subtype);
+	public boolean isEndTimeAvailable(){
+		return Event.isEndTimeAvailable(type,subtype);
 	}
 
 	public List<Reply> getReplies() {
