@@ -64,11 +64,11 @@ public class RegistrationIntentService extends JobIntentService {
 
     private boolean sendRegistrationToServer(String token) {
         if (token != null) {
-            Call<ApiResponse<TokenRegistrationResponse>> callback = ApiFactory.getApiService(this)
+            Call<ApiResponse<TokenRegistrationResponse>> call = ApiFactory.getApiService(this)
                     .registerToken(token, "android");
             try {
                 // Synchronous call; fine here because onHandleWork runs off the main thread.
-                Response<ApiResponse<TokenRegistrationResponse>> response = callback.execute();
+                Response<ApiResponse<TokenRegistrationResponse>> response = call.execute();
                 if (response.isSuccessful()) {
                     Log.d(TAG, "sendRegistrationToServer: success");
                 } else {
