@@ -39,8 +39,7 @@ public class RegistrationIntentService extends JobIntentService {
 
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
-        Context context = this;
-        AppSettings settings = new AppSettings(context);
+        AppSettings settings = new AppSettings(this);
         String lastToken = settings.getSavedToken();
 
         try {
