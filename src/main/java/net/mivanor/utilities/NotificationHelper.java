@@ -36,13 +36,13 @@ public class NotificationHelper {
     }
 
     public static void ask(final Context context,
-                           String titleRes,
-                           String messageRes,
+                           String title,
+                           String message,
                            @StringRes final int negativeButton,
                            @StringRes final int positiveButton,
                            final OnButtonClick listener) {
 
-        ask(context, titleRes, messageRes, negativeButton, positiveButton, /*neutralButton*/0, listener);
+        ask(context, title, message, negativeButton, positiveButton, /*neutralButton*/0, listener);
     }
 
     public static void ask(final Context context,
@@ -133,12 +133,12 @@ public class NotificationHelper {
     }
 
     public static void ask(final Context context,
-                           String titleRes,
-                           String messageRes,
+                           String title,
+                           String message,
                            @StringRes final int positiveButton,
                            final OnButtonClick listener) {
 
-        ask(context, titleRes, messageRes, /*negativeButton*/0, positiveButton, /*neutralButton*/0, listener);
+        ask(context, title, message, /*negativeButton*/0, positiveButton, /*neutralButton*/0, listener);
     }
 
     public static void alert(final Context context,
