@@ -44,7 +44,7 @@ public class PicassoHelper {
         }
 
         @Override
-        public Result load(Request data, int arg1) throws IOException {
+        public Result load(Request data, int networkPolicy) throws IOException {
             // The thumbnail can be null when the file is missing or cannot be decoded.
             Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(data.uri.getPath(),
                     MediaStore.Images.Thumbnails.MINI_KIND);
