@@ -280,18 +280,18 @@ public class Utils {
 
     public static String getBundleAsString(Bundle bundle){
         if(bundle != null){
-            String value = "";
+            String text = "";
 
             for(String key : bundle.keySet()){
-                Object obj =bundle.get(key);
+                Object value =bundle.get(key);
                 // Each entry becomes "key value" on its own line; null values print as "null". Key
                 // order follows the Bundle's key set.
-                String current = String.format(Locale.getDefault(), "%s %s", key,  (obj != null ? obj.toString() : "null"));
-                value+=current;
-                value+="\n";
+                String current = String.format(Locale.getDefault(), "%s %s", key,  (value != null ? value.toString() : "null"));
+                text+=current;
+                text+="\n";
             }
 
-            return value;
+            return text;
         }
         return null;
     }
