@@ -38,18 +38,16 @@ public class CustomTextView extends AppCompatTextView {
             // From Lollipop on, getDrawable resolves the drawables directly; earlier versions load
             // them through AppCompatResources from their ids.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                // Styleable indices 0 to 3 map to bottom, start, end, top; any reorder of the
-                // styleable attributes needs these updated.
-                start = a.getDrawable(1);
-                top = a.getDrawable(3);
-                end = a.getDrawable(2);
-                bottom = a.getDrawable(0);
+                start = a.getDrawable(R.styleable.CustomTextView_customDrawableLeft);
+                top = a.getDrawable(R.styleable.CustomTextView_customDrawableTop);
+                end = a.getDrawable(R.styleable.CustomTextView_customDrawableRight);
+                bottom = a.getDrawable(R.styleable.CustomTextView_customDrawableBottom);
             } else {
                 // -1 marks an unset attribute so that position stays empty.
-                int startId = a.getResourceId(1, -1);
-                int  topId= a.getResourceId(3, -1);
-                int   endId = a.getResourceId(2, -1);
-                int   bottomId = a.getResourceId(0, -1);
+                int startId = a.getResourceId(R.styleable.CustomTextView_customDrawableLeft, -1);
+                int  topId= a.getResourceId(R.styleable.CustomTextView_customDrawableTop, -1);
+                int   endId = a.getResourceId(R.styleable.CustomTextView_customDrawableRight, -1);
+                int   bottomId = a.getResourceId(R.styleable.CustomTextView_customDrawableBottom, -1);
                 start = startId != -1 ? AppCompatResources.getDrawable(context, startId) : null;
                 top = topId != -1 ? AppCompatResources.getDrawable(context, topId) : null;
                 end = endId != -1 ? AppCompatResources.getDrawable(context, endId) : null;
