@@ -39,8 +39,7 @@ public class RegistrationIntentService extends JobIntentService {
 
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
-        Context context = this;
-        AppSettings settings = new AppSettings(context);
+        AppSettings settings = new AppSettings(this);
         String lastToken = settings.getSavedToken();
 
         try {
@@ -64,11 +63,11 @@ public class RegistrationIntentService extends JobIntentService {
 
     private boolean sendRegistrationToServer(String token) {
         if (token != null) {
-            Call<ApiResponse<TokenRegistrationResponse>> callback = ApiFactory.getApiService(this)
+            Call<ApiResponse<TokenRegistrationResponse>> call = ApiFactory.getApiService(this)
                     .registerToken(token, "android");
             try {
                 // Synchronous call; fine here because onHandleWork runs off the main thread.
-                Response<ApiResponse<TokenRegistrationResponse>> response = callback.execute();
+                Response<ApiResponse<TokenRegistrationResponse>> response = call.execute();
                 if (response.isSuccessful()) {
                     Log.d(TAG, "sendRegistrationToServer: success");
                 } else {
