@@ -32,6 +32,7 @@ import butterknife.Unbinder;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -248,9 +249,9 @@ public class ChildDayFragment extends HomeBaseChildFragment implements DayAdapte
 
                             dispatchNewData(responseData != null ? responseData.getEvents() : null);
                         } else {
-                            if (response.code() == 503) {
+                            if (response.code() == HttpURLConnection.HTTP_UNAVAILABLE) {
                                 maintenance(REQUEST_LOAD_DATA);
-                            } else if (response.code() == 401) {
+                            } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                 unauthorized();
                             } else if (!NotificationHelper.showResponseError(getContext(), response.errorBody(),
                                     R.string.failed_title, R.string.failed_load_day_data)) {
@@ -380,9 +381,9 @@ public class ChildDayFragment extends HomeBaseChildFragment implements DayAdapte
 
                             dispatchNewData(eventsToUpdate);
                         } else {
-                            if (response.code() == 503) {
+                            if (response.code() == HttpURLConnection.HTTP_UNAVAILABLE) {
                                 maintenance(REQUEST_DELETE_DATA);
-                            } else if (response.code() == 401) {
+                            } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                 unauthorized();
                             } else if (!NotificationHelper.showResponseError(getContext(), response.errorBody(),
                                     R.string.failed_title, R.string.failed_delete_note)) {
@@ -526,9 +527,9 @@ public class ChildDayFragment extends HomeBaseChildFragment implements DayAdapte
                                 NotificationHelper.alert(getContext(), R.string.failed_title, R.string.empty_share_message);
                             }
                         } else {
-                            if (response.code() == 503) {
+                            if (response.code() == HttpURLConnection.HTTP_UNAVAILABLE) {
                                 maintenance(REQUEST_SHARE_DAY);
-                            } else if (response.code() == 401) {
+                            } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                 unauthorized();
                             } else if (!NotificationHelper.showResponseError(getContext(), response.errorBody(),
                                     R.string.failed_title, R.string.failed_share_day)) {

@@ -18,6 +18,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -187,9 +188,9 @@ public class ConnectionsFragment extends HomeBaseChildFragment implements
                                 ConnectionsFragment.this.connections = response.body().getData().getAllConnections();
                                 updateConnectionsView();
                             } else {
-                                if (response.code() == 503) {
+                                if (response.code() == HttpURLConnection.HTTP_UNAVAILABLE) {
                                     maintenance(REQUEST_LOAD_DATA);
-                                } else if (response.code() == 401) {
+                                } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                     unauthorized();
                                 } else {
                                     if (!NotificationHelper.showResponseError(getContext(), response.errorBody(), R.string.failed_title, R.string.failed_load_connections)) {
@@ -333,9 +334,9 @@ public class ConnectionsFragment extends HomeBaseChildFragment implements
                         lastLoadData = 0;
                         loadConnections();
                     } else {
-                        if (response.code() == 503) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAVAILABLE) {
                             maintenance(REQUEST_DELETE_CONNECTION);
-                        } else if (response.code() == 401) {
+                        } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             unauthorized();
                         } else {
                             if (!NotificationHelper.showResponseError(getContext(), response.errorBody(), R.string.failed_title, R.string.failed_delete_connection)) {

@@ -21,6 +21,7 @@ import butterknife.Unbinder;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import net.mivanor.R;
@@ -159,9 +160,9 @@ public class DashboardChildFragment extends HomeBaseChildFragment implements
                         dashboardResponse = response.body().getData();
                         updateDashboardView();
                     } else {
-                        if (response.code() == 503) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAVAILABLE) {
                             maintenance(REQUEST_LOAD_DATA);
-                        } else if (response.code() == 401) {
+                        } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             unauthorized();
                         } else {
                             if (!NotificationHelper.showResponseError(getContext(), response.errorBody(), R.string.failed_title, R.string.failed_load_dahboard)) {

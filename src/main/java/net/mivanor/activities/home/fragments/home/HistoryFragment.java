@@ -16,6 +16,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -122,9 +123,9 @@ public class HistoryFragment extends HomeBaseChildFragment implements HistoryAda
                     hideWaitingDialog();
                     if (response.isSuccessful()) {
                         setNewData(response.body());
-                    } else if (response.code() == 503) {
+                    } else if (response.code() == HttpURLConnection.HTTP_UNAVAILABLE) {
                         maintenance(REQUEST_GET_HISTORY);
-                    } else if (response.code() == 401) {
+                    } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         unauthorized();
                     } else {
                         // A server-supplied error message is preferred; the generic alert is shown

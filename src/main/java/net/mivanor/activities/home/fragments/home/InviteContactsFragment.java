@@ -32,6 +32,7 @@ import com.karumi.dexter.listener.PermissionGrantedResponse;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.single.PermissionListener;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -348,9 +349,9 @@ public class InviteContactsFragment extends HomeBaseChildFragment {
                         inviteSentSuccess();
                     } else {
                         hideWaitingDialog();
-                        if (response.code() == 503) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAVAILABLE) {
                             maintenance(REQUEST_SEND_INVITE);
-                        } else if (response.code() == 401) {
+                        } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             unauthorized();
                         } else {
                             if (!NotificationHelper.showResponseError(getContext(), response.errorBody(), R.string.failed_title, R.string.failed_send_invite)) {

@@ -22,6 +22,7 @@ import butterknife.Unbinder;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -173,9 +174,9 @@ public class InviteEmailFragment extends HomeBaseChildFragment {
                         inviteSentSuccess();
                     } else {
                         hideWaitingDialog();
-                        if (response.code() == 503) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAVAILABLE) {
                             maintenance(REQUEST_SEND_INVITE);
-                        } else if (response.code() == 401) {
+                        } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             unauthorized();
                         } else {
                             // Falls back to the generic message when the error body yields nothing

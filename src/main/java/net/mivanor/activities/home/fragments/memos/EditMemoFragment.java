@@ -28,6 +28,7 @@ import com.google.gson.reflect.TypeToken;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -191,9 +192,9 @@ public class EditMemoFragment extends MemosBaseChildFragment implements UserAdap
                         // not fetch it again.
                         users = response.body().getData();
                         updateUsers();
-                    } else if (response.code() == 503) {
+                    } else if (response.code() == HttpURLConnection.HTTP_UNAVAILABLE) {
                         maintenance(REQUEST_LOAD_EVENT_USERS);
-                    } else if (response.code() == 401) {
+                    } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         unauthorized();
                     } else {
                         if (!NotificationHelper.showResponseError(getContext(), response.errorBody(), R.string.failed_title, R.string.failed_load_memo_users)) {
@@ -415,9 +416,9 @@ public class EditMemoFragment extends MemosBaseChildFragment implements UserAdap
                         memoSaveSuccess();
                     } else {
                         hideWaitingDialog();
-                        if (response.code() == 503) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAVAILABLE) {
                             maintenance(REQUEST_SAVE_MEMO);
-                        } else if (response.code() == 401) {
+                        } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             unauthorized();
                         } else {
                             if (!NotificationHelper.showResponseError(getContext(), response.errorBody(), R.string.failed_title, R.string.failed_save_memo)) {

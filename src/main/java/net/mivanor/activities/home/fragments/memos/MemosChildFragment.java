@@ -26,6 +26,7 @@ import butterknife.Unbinder;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -168,10 +169,10 @@ public class MemosChildFragment extends MemosBaseChildFragment implements MemoAd
                         memosData = response.body().getData();
                         if (isCreated) updateMemosView();
 
-                    } else if (response.code() == 503) {
+                    } else if (response.code() == HttpURLConnection.HTTP_UNAVAILABLE) {
                         maintenance(REQUEST_LOAD_DATA);
 
-                    } else if (response.code() == 401) {
+                    } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         unauthorized();
 
                     } else if (!NotificationHelper.showResponseError(getContext(), response.errorBody(), R.string.failed_title, R.string.failed_load_memos)) {
@@ -286,9 +287,9 @@ public class MemosChildFragment extends MemosBaseChildFragment implements MemoAd
                         lastLoadData = -1;
                         loadMemosData();
 
-                    } else if (response.code() == 503) {
+                    } else if (response.code() == HttpURLConnection.HTTP_UNAVAILABLE) {
                         maintenance(REQUEST_DELETE_MEMO);
-                    } else if (response.code() == 401) {
+                    } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         unauthorized();
                     } else if (!NotificationHelper.showResponseError(getContext(), response.errorBody(), R.string.failed_title, R.string.failed_delete_memo)) {
                         NotificationHelper.alert(getContext(), R.string.failed_title, R.string.failed_delete_memo);

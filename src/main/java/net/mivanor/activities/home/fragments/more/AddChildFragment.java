@@ -23,6 +23,8 @@ import net.mivanor.utilities.ConnectionHelper;
 import net.mivanor.utilities.NotificationHelper;
 import net.mivanor.utilities.Utils;
 
+import java.net.HttpURLConnection;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -134,7 +136,7 @@ public class AddChildFragment extends MoreBaseChildFragment {
                     } else {
                         // A 503 response opens the maintenance flow with this request code, so its
                         // result returns to onActivityResult and triggers a retry.
-                        if(response.code() == 503){ // Check for maintenance
+                        if(response.code() == HttpURLConnection.HTTP_UNAVAILABLE){ // Check for maintenance
                             maintenance(REQUEST_SEND_INVITE);
                         } else if(!NotificationHelper.showResponseError(getContext(), response.errorBody(), R.string.failed_title, R.string.failed_submit_invite)) {
                             NotificationHelper.alert(getContext(), R.string.failed_title, R.string.failed_submit_invite);

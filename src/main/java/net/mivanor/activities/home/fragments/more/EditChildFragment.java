@@ -42,6 +42,7 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.Locale;
 
 import net.mivanor.AppConstants;
@@ -234,9 +235,9 @@ public class EditChildFragment extends MoreBaseChildFragment implements TimePick
                         if (isAdded()) {
                             fillViewsForChild();
                         }
-                    } else if (response.code() == 503) {
+                    } else if (response.code() == HttpURLConnection.HTTP_UNAVAILABLE) {
                         maintenance(REQUEST_LOAD_DATA);
-                    } else if (response.code() == 401) {
+                    } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         unauthorized();
                     } else {
                         if (!NotificationHelper.showResponseError(getContext(), response.errorBody(), R.string.failed_title, R.string.failed_load_child_data)) {
@@ -520,7 +521,7 @@ public class EditChildFragment extends MoreBaseChildFragment implements TimePick
                             NotificationHelper.toast(getContext(), response.body().getMessage().getMessage());
                         }
                         toRoot();
-                    } else if (response.code() == 503) {
+                    } else if (response.code() == HttpURLConnection.HTTP_UNAVAILABLE) {
                         maintenance(REQUEST_SAVE_CHILD);
                     } else {
                         if (!NotificationHelper.showResponseError(getContext(), response.errorBody(), R.string.failed_title, R.string.failed_save_child)) {
@@ -750,9 +751,9 @@ public class EditChildFragment extends MoreBaseChildFragment implements TimePick
                             hideWaitingDialog();
                             if (response.isSuccessful()) {
                                 back();
-                            } else if (response.code() == 503) {
+                            } else if (response.code() == HttpURLConnection.HTTP_UNAVAILABLE) {
                                 maintenance(REQUEST_DISCONNECT);
-                            } else if (response.code() == 401) {
+                            } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                 unauthorized();
                             } else {
                                 if (!NotificationHelper.showResponseError(getContext(), response.errorBody(), R.string.failed_title, R.string.failed_disconnect)) {
@@ -788,9 +789,9 @@ public class EditChildFragment extends MoreBaseChildFragment implements TimePick
                             // no longer exists.
                             if (response.isSuccessful()) {
                                 back();
-                            } else if (response.code() == 503) {
+                            } else if (response.code() == HttpURLConnection.HTTP_UNAVAILABLE) {
                                 maintenance(REQUEST_DELETE);
-                            } else if (response.code() == 401) {
+                            } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                 unauthorized();
                             } else {
                                 if (!NotificationHelper.showResponseError(getContext(), response.errorBody(), R.string.failed_title, R.string.failed_deleting_child)) {

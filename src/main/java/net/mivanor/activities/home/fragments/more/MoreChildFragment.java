@@ -25,6 +25,8 @@ import net.mivanor.utilities.ConnectionHelper;
 import net.mivanor.utilities.NotificationHelper;
 import net.mivanor.utilities.Utils;
 
+import java.net.HttpURLConnection;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -178,9 +180,9 @@ public class MoreChildFragment extends MoreBaseChildFragment implements MoreMenu
                         unauthorized();
 
                     } else {
-                        if(response.code() == 503){ // Check for maintenance
+                        if(response.code() == HttpURLConnection.HTTP_UNAVAILABLE){ // Check for maintenance
                             maintenance(REQUEST_LOGOUT);
-                        } else if(response.code() == 401){
+                        } else if(response.code() == HttpURLConnection.HTTP_UNAUTHORIZED){
                             unauthorized();
                         } else if(!NotificationHelper.showResponseError(getContext(), response.errorBody(), R.string.failed_title, R.string.failed_logout)) {
                             NotificationHelper.alert(getContext(), R.string.failed_title, R.string.failed_logout);

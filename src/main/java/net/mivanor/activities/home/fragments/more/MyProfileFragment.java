@@ -38,6 +38,7 @@ import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 
 import net.mivanor.R;
 import net.mivanor.model.api.ApiResponse;
@@ -265,10 +266,10 @@ public class MyProfileFragment extends MoreBaseChildFragment {
                         if (isAdded()) {
                             fillData();
                         }
-                    } else if (response.code() == 503) {
+                    } else if (response.code() == HttpURLConnection.HTTP_UNAVAILABLE) {
                         maintenance(REQUEST_GET_PROFILE);
 
-                    } else if (response.code() == 401) {
+                    } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         unauthorized();
 
                     } else {
@@ -563,7 +564,7 @@ public class MyProfileFragment extends MoreBaseChildFragment {
                         AuthStore.getInstance(context).setEmail(emailAddress);
 
                         back();
-                    } else if (response.code() == 503) {
+                    } else if (response.code() == HttpURLConnection.HTTP_UNAVAILABLE) {
                         // No 401 branch here, unlike the fetch: unauthorized responses fall
                         // through to the generic error.
                         maintenance(REQUEST_PROFILE_UPDATE);
