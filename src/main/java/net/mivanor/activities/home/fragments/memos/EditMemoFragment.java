@@ -349,7 +349,7 @@ public class EditMemoFragment extends MemosBaseChildFragment implements UserAdap
     }
 
     @SuppressWarnings("unused")
-    @OnClick(R.id.btnDate)
+    @OnClick(R.id.memoDate)
     void onDateClicked() {
         // The tag check stops a second picker from opening while one is already shown.
         if (getChildFragmentManager().findFragmentByTag("DATE") == null) {
@@ -376,7 +376,7 @@ public class EditMemoFragment extends MemosBaseChildFragment implements UserAdap
     }
 
     @SuppressWarnings("unused")
-    @OnClick(R.id.save)
+    @OnClick(R.id.buttonSave)
     void onSaveClick() {
         if (ConnectionHelper.isConnected(getContext())) {
             Utils.hideKeyboard(getContext(), memoText);
