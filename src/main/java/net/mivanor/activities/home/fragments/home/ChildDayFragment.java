@@ -307,9 +307,9 @@ public class ChildDayFragment extends HomeBaseChildFragment implements DayAdapte
             back();
             shareDay();
         } else if (requestCode == REQUEST_EDIT_ACTION && resultCode == Activity.RESULT_OK && data != null) {
-            // The bottom chooser returns its picked item as JSON under "extra.item"; its id picks
+            // The bottom chooser returns its picked item as JSON; its id picks
             // the action.
-            final String itemJson = data.getStringExtra("extra.item");
+            final String itemJson = data.getStringExtra(BottomChooserDialog.EXTRA_CLICKED_ITEM);
             if (itemJson != null) {
                 try {
                     final ChooserAdapter.ChooserDataItem item = new Gson().fromJson(itemJson, ChooserAdapter.ChooserDataItem.class);

@@ -217,9 +217,9 @@ public class DashboardChildFragment extends HomeBaseChildFragment implements
             back();
             loadDashboardData();
         } else if (requestCode == REQUEST_AVATAR_ACTION && resultCode == Activity.RESULT_OK && data != null) {
-            // The chosen menu item comes back as JSON under "extra.item"; unparsable JSON is
+            // The chosen menu item comes back as JSON; unparsable JSON is
             // logged and ignored.
-            String newJson = data.getStringExtra("extra.item");
+            String newJson = data.getStringExtra(BottomChooserDialog.EXTRA_CLICKED_ITEM);
             if (newJson != null) {
                 try {
                     ChooserAdapter.ChooserDataItem item = new Gson().fromJson(newJson, ChooserAdapter.ChooserDataItem.class);

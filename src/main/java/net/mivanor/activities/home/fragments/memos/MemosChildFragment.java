@@ -225,7 +225,7 @@ public class MemosChildFragment extends MemosBaseChildFragment implements MemoAd
             deleteMemo(clickedMemo);
 
         } else if (requestCode == REQUEST_MEMO_ACTION && resultCode == Activity.RESULT_OK && data != null) {
-            String json = data.getStringExtra("extra.item");
+            String json = data.getStringExtra(BottomChooserDialog.EXTRA_CLICKED_ITEM);
             if (json != null) {
                 try {
                     // The chosen menu item arrives as JSON, and only its id is used; malformed
