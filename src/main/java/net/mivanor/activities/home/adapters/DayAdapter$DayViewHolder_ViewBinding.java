@@ -26,15 +26,15 @@ public class DayAdapter$DayViewHolder_ViewBinding implements Unbinder {
    * These fields are kept only so unbind can detach the click listeners. They hold edit, comment,
    * and the three image views, in that order.
    */
-  private View view2131361875;
+  private View buttonEditView;
 
-  private View view2131361870;
+  private View buttonCommentView;
 
-  private View view2131362102;
+  private View image1View;
 
-  private View view2131362103;
+  private View image2View;
 
-  private View view2131362104;
+  private View image3View;
 
   @UiThread
   public DayAdapter$DayViewHolder_ViewBinding(final DayAdapter.DayViewHolder target, View source) {
@@ -52,7 +52,7 @@ public class DayAdapter$DayViewHolder_ViewBinding implements Unbinder {
     target.layoutComments = Utils.findRequiredViewAsType(source, R.id.layoutComments, "field 'layoutComments'", ViewGroup.class);
     target.comments = Utils.findRequiredViewAsType(source, R.id.comments, "field 'comments'", RecyclerView.class);
     view = Utils.findRequiredView(source, R.id.buttonEdit, "method 'onEditClick'");
-    view2131361875 = view;
+    buttonEditView = view;
     // The debouncing listener drops repeated clicks that arrive before the current one finishes
     // dispatching, which stops double edits and double navigations.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -62,7 +62,7 @@ public class DayAdapter$DayViewHolder_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.buttonComment, "method 'onCommentClick'");
-    view2131361870 = view;
+    buttonCommentView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -72,7 +72,7 @@ public class DayAdapter$DayViewHolder_ViewBinding implements Unbinder {
     // image_1..3 are both click targets and members of imageViews. The view passed to onImageClick
     // is the same instance used as the key in mapViews.
     view = Utils.findRequiredView(source, R.id.image_1, "method 'onImageClick'");
-    view2131362102 = view;
+    image1View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -80,7 +80,7 @@ public class DayAdapter$DayViewHolder_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.image_2, "method 'onImageClick'");
-    view2131362103 = view;
+    image2View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -88,7 +88,7 @@ public class DayAdapter$DayViewHolder_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.image_3, "method 'onImageClick'");
-    view2131362104 = view;
+    image3View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -134,15 +134,15 @@ public class DayAdapter$DayViewHolder_ViewBinding implements Unbinder {
     target.imageViews = null;
     target.imageVideos = null;
 
-    view2131361875.setOnClickListener(null);
-    view2131361875 = null;
-    view2131361870.setOnClickListener(null);
-    view2131361870 = null;
-    view2131362102.setOnClickListener(null);
-    view2131362102 = null;
-    view2131362103.setOnClickListener(null);
-    view2131362103 = null;
-    view2131362104.setOnClickListener(null);
-    view2131362104 = null;
+    buttonEditView.setOnClickListener(null);
+    buttonEditView = null;
+    buttonCommentView.setOnClickListener(null);
+    buttonCommentView = null;
+    image1View.setOnClickListener(null);
+    image1View = null;
+    image2View.setOnClickListener(null);
+    image2View = null;
+    image3View.setOnClickListener(null);
+    image3View = null;
   }
 }

@@ -22,7 +22,7 @@ public class HistoryAdapter$HistoryViewHolder_ViewBinding implements Unbinder {
   /**
    * Kept only so unbind can remove the click listener from clickView.
    */
-  private View view2131361933;
+  private View clickView;
 
   @UiThread
   public HistoryAdapter$HistoryViewHolder_ViewBinding(final HistoryAdapter.HistoryViewHolder target,
@@ -33,7 +33,7 @@ public class HistoryAdapter$HistoryViewHolder_ViewBinding implements Unbinder {
     target.day = Utils.findRequiredViewAsType(source, R.id.day, "field 'day'", TextView.class);
     target.images = Utils.findRequiredViewAsType(source, R.id.images, "field 'images'", RecyclerView.class);
     view = Utils.findRequiredView(source, R.id.clickView, "method 'onItemClick'");
-    view2131361933 = view;
+    clickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -53,7 +53,7 @@ public class HistoryAdapter$HistoryViewHolder_ViewBinding implements Unbinder {
     target.day = null;
     target.images = null;
 
-    view2131361933.setOnClickListener(null);
-    view2131361933 = null;
+    clickView.setOnClickListener(null);
+    clickView = null;
   }
 }

@@ -21,7 +21,7 @@ public class MemoAdapter$MemoViewHolder_ViewBinding implements Unbinder {
   /**
    * Kept only to detach the edit button's listener in unbind.
    */
-  private View view2131361875;
+  private View buttonEditView;
 
   @UiThread
   public MemoAdapter$MemoViewHolder_ViewBinding(final MemoAdapter.MemoViewHolder target,
@@ -34,7 +34,7 @@ public class MemoAdapter$MemoViewHolder_ViewBinding implements Unbinder {
     target.comments = Utils.findRequiredViewAsType(source, R.id.comments, "field 'comments'", TextView.class);
     target.author = Utils.findRequiredViewAsType(source, R.id.author, "field 'author'", TextView.class);
     view = Utils.findRequiredView(source, R.id.buttonEdit, "method 'onEditClick'");
-    view2131361875 = view;
+    buttonEditView = view;
     // The debouncing listener drops a second tap that arrives before the first finishes
     // dispatching, so edit does not open twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -58,7 +58,7 @@ public class MemoAdapter$MemoViewHolder_ViewBinding implements Unbinder {
     target.comments = null;
     target.author = null;
 
-    view2131361875.setOnClickListener(null);
-    view2131361875 = null;
+    buttonEditView.setOnClickListener(null);
+    buttonEditView = null;
   }
 }

@@ -18,7 +18,7 @@ import net.mivanor.R;
 public class InviteContactsFragment_ViewBinding implements Unbinder {
   private InviteContactsFragment target;
 
-  private View view7f0a0058;
+  private View buttonInviteView;
 
   @UiThread
   public InviteContactsFragment_ViewBinding(final InviteContactsFragment target, View source) {
@@ -28,7 +28,7 @@ public class InviteContactsFragment_ViewBinding implements Unbinder {
     target.contactsView = Utils.findRequiredViewAsType(source, R.id.contacts, "field 'contactsView'", RecyclerView.class);
     target.emptyView = Utils.findRequiredView(source, R.id.empty_contacts, "field 'emptyView'");
     view = Utils.findRequiredView(source, R.id.buttonInvite, "method 'onInviteClick'");
-    view7f0a0058 = view;
+    buttonInviteView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -47,7 +47,7 @@ public class InviteContactsFragment_ViewBinding implements Unbinder {
     target.contactsView = null;
     target.emptyView = null;
 
-    view7f0a0058.setOnClickListener(null);
-    view7f0a0058 = null;
+    buttonInviteView.setOnClickListener(null);
+    buttonInviteView = null;
   }
 }

@@ -18,7 +18,7 @@ import net.mivanor.R;
 public class InviteEmailFragment_ViewBinding implements Unbinder {
   private InviteEmailFragment target;
 
-  private View view7f0a0058;
+  private View buttonInviteView;
 
   @UiThread
   public InviteEmailFragment_ViewBinding(final InviteEmailFragment target, View source) {
@@ -28,7 +28,7 @@ public class InviteEmailFragment_ViewBinding implements Unbinder {
     target.email = Utils.findRequiredViewAsType(source, R.id.email, "field 'email'", EditText.class);
     target.emailConfirm = Utils.findRequiredViewAsType(source, R.id.emailConfirm, "field 'emailConfirm'", EditText.class);
     view = Utils.findRequiredView(source, R.id.buttonInvite, "method 'onInviteClick'");
-    view7f0a0058 = view;
+    buttonInviteView = view;
     // The debouncing listener drops rapid repeat taps, so a double tap does not send two invites.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -50,7 +50,7 @@ public class InviteEmailFragment_ViewBinding implements Unbinder {
     target.emailConfirm = null;
 
     // Detaching the listener drops its reference to the fragment held by the old button view.
-    view7f0a0058.setOnClickListener(null);
-    view7f0a0058 = null;
+    buttonInviteView.setOnClickListener(null);
+    buttonInviteView = null;
   }
 }

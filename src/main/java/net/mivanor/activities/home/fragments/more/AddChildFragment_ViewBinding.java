@@ -19,9 +19,9 @@ import net.mivanor.R;
 public class AddChildFragment_ViewBinding implements Unbinder {
   private AddChildFragment target;
 
-  private View view7f0a0069;
+  private View buttonSubmitView;
 
-  private View view7f0a004b;
+  private View buttonAddChildView;
 
   @UiThread
   public AddChildFragment_ViewBinding(final AddChildFragment target, View source) {
@@ -30,7 +30,7 @@ public class AddChildFragment_ViewBinding implements Unbinder {
     View view;
     target.inviteCodeView = Utils.findRequiredViewAsType(source, R.id.inviteCode, "field 'inviteCodeView'", EditText.class);
     view = Utils.findRequiredView(source, R.id.buttonSubmit, "method 'onButtonSubmitClicked'");
-    view7f0a0069 = view;
+    buttonSubmitView = view;
     // Debounced listeners ignore repeated taps, so a double tap does not send two requests.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -39,7 +39,7 @@ public class AddChildFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.buttonAddChild, "method 'onButtonAddChildClicked'");
-    view7f0a004b = view;
+    buttonAddChildView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -60,9 +60,9 @@ public class AddChildFragment_ViewBinding implements Unbinder {
 
     // Removing the listeners stops a late click from reaching a fragment whose fields are already
     // null.
-    view7f0a0069.setOnClickListener(null);
-    view7f0a0069 = null;
-    view7f0a004b.setOnClickListener(null);
-    view7f0a004b = null;
+    buttonSubmitView.setOnClickListener(null);
+    buttonSubmitView = null;
+    buttonAddChildView.setOnClickListener(null);
+    buttonAddChildView = null;
   }
 }

@@ -24,19 +24,19 @@ import net.mivanor.R;
 public class EditChildFragment_ViewBinding implements Unbinder {
   private EditChildFragment target;
 
-  private View view7f0a01d2;
+  private View rbBoyView;
 
-  private View view7f0a01d3;
+  private View rbGirlView;
 
-  private View view7f0a0081;
+  private View checkEmailEnabledView;
 
-  private View view7f0a0247;
+  private View timeToEmailView;
 
-  private View view7f0a0066;
+  private View buttonSaveView;
 
-  private View view7f0a0052;
+  private View buttonDisconnectView;
 
-  private View view7f0a003b;
+  private View avatarView;
 
   @UiThread
   public EditChildFragment_ViewBinding(final EditChildFragment target, View source) {
@@ -47,7 +47,7 @@ public class EditChildFragment_ViewBinding implements Unbinder {
     target.lastName = Utils.findRequiredViewAsType(source, R.id.lastName, "field 'lastName'", EditText.class);
     view = Utils.findRequiredView(source, R.id.rbBoy, "field 'rbBoy' and method 'onSexCheckedChanged'");
     target.rbBoy = Utils.castView(view, R.id.rbBoy, "field 'rbBoy'", RadioButton.class);
-    view7f0a01d2 = view;
+    rbBoyView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(CompoundButton p0, boolean p1) {
@@ -56,7 +56,7 @@ public class EditChildFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.rbGirl, "field 'rbGirl' and method 'onSexCheckedChanged'");
     target.rbGirl = Utils.castView(view, R.id.rbGirl, "field 'rbGirl'", RadioButton.class);
-    view7f0a01d3 = view;
+    rbGirlView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(CompoundButton p0, boolean p1) {
@@ -70,7 +70,7 @@ public class EditChildFragment_ViewBinding implements Unbinder {
     target.checkSleep = Utils.findRequiredViewAsType(source, R.id.checkNotificationSleep, "field 'checkSleep'", CheckBox.class);
     view = Utils.findRequiredView(source, R.id.checkEmailEnabled, "field 'checkEmail' and method 'onCheckEmailChanged'");
     target.checkEmail = Utils.castView(view, R.id.checkEmailEnabled, "field 'checkEmail'", CheckBox.class);
-    view7f0a0081 = view;
+    checkEmailEnabledView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(CompoundButton p0, boolean p1) {
@@ -79,7 +79,7 @@ public class EditChildFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.timeToEmail, "field 'timeToEmail' and method 'onTimeToEmailClick'");
     target.timeToEmail = Utils.castView(view, R.id.timeToEmail, "field 'timeToEmail'", TextView.class);
-    view7f0a0247 = view;
+    timeToEmailView = view;
     // Tapping the time text runs onTimeToEmailClick; the listener is debounced like the buttons.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -90,7 +90,7 @@ public class EditChildFragment_ViewBinding implements Unbinder {
     target.appearEnabled = Utils.findRequiredViewAsType(source, R.id.checkAppearEnabled, "field 'appearEnabled'", CheckBox.class);
     view = Utils.findRequiredView(source, R.id.buttonSave, "field 'buttonSave' and method 'onSaveChildClick'");
     target.buttonSave = Utils.castView(view, R.id.buttonSave, "field 'buttonSave'", Button.class);
-    view7f0a0066 = view;
+    buttonSaveView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -99,7 +99,7 @@ public class EditChildFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.buttonDisconnect, "field 'buttonDisconnect' and method 'onButtonDisconnectClick'");
     target.buttonDisconnect = Utils.castView(view, R.id.buttonDisconnect, "field 'buttonDisconnect'", Button.class);
-    view7f0a0052 = view;
+    buttonDisconnectView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -110,7 +110,7 @@ public class EditChildFragment_ViewBinding implements Unbinder {
     target.spacing = Utils.findRequiredView(source, R.id.spacing, "field 'spacing'");
     view = Utils.findRequiredView(source, R.id.avatar, "field 'avatar' and method 'onAvatarClick'");
     target.avatar = Utils.castView(view, R.id.avatar, "field 'avatar'", ImageView.class);
-    view7f0a003b = view;
+    avatarView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -145,19 +145,19 @@ public class EditChildFragment_ViewBinding implements Unbinder {
     target.spacing = null;
     target.avatar = null;
 
-    ((CompoundButton) view7f0a01d2).setOnCheckedChangeListener(null);
-    view7f0a01d2 = null;
-    ((CompoundButton) view7f0a01d3).setOnCheckedChangeListener(null);
-    view7f0a01d3 = null;
-    ((CompoundButton) view7f0a0081).setOnCheckedChangeListener(null);
-    view7f0a0081 = null;
-    view7f0a0247.setOnClickListener(null);
-    view7f0a0247 = null;
-    view7f0a0066.setOnClickListener(null);
-    view7f0a0066 = null;
-    view7f0a0052.setOnClickListener(null);
-    view7f0a0052 = null;
-    view7f0a003b.setOnClickListener(null);
-    view7f0a003b = null;
+    ((CompoundButton) rbBoyView).setOnCheckedChangeListener(null);
+    rbBoyView = null;
+    ((CompoundButton) rbGirlView).setOnCheckedChangeListener(null);
+    rbGirlView = null;
+    ((CompoundButton) checkEmailEnabledView).setOnCheckedChangeListener(null);
+    checkEmailEnabledView = null;
+    timeToEmailView.setOnClickListener(null);
+    timeToEmailView = null;
+    buttonSaveView.setOnClickListener(null);
+    buttonSaveView = null;
+    buttonDisconnectView.setOnClickListener(null);
+    buttonDisconnectView = null;
+    avatarView.setOnClickListener(null);
+    avatarView = null;
   }
 }

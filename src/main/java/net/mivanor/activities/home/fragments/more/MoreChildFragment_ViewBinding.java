@@ -18,7 +18,7 @@ import net.mivanor.R;
 public class MoreChildFragment_ViewBinding implements Unbinder {
   private MoreChildFragment target;
 
-  private View view7f0a005a;
+  private View buttonLogoutView;
 
   @UiThread
   public MoreChildFragment_ViewBinding(final MoreChildFragment target, View source) {
@@ -27,7 +27,7 @@ public class MoreChildFragment_ViewBinding implements Unbinder {
     View view;
     target.menu = Utils.findRequiredViewAsType(source, R.id.menu, "field 'menu'", RecyclerView.class);
     view = Utils.findRequiredView(source, R.id.buttonLogout, "method 'onLogoutClick'");
-    view7f0a005a = view;
+    buttonLogoutView = view;
     // The logout click is debounced, so a double tap sends one logout request.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -48,7 +48,7 @@ public class MoreChildFragment_ViewBinding implements Unbinder {
     target.menu = null;
 
     // The listener is removed so a late click cannot reach the released fragment.
-    view7f0a005a.setOnClickListener(null);
-    view7f0a005a = null;
+    buttonLogoutView.setOnClickListener(null);
+    buttonLogoutView = null;
   }
 }
