@@ -307,8 +307,7 @@ public class ChildDayFragment extends HomeBaseChildFragment implements DayAdapte
             back();
             shareDay();
         } else if (requestCode == REQUEST_EDIT_ACTION && resultCode == Activity.RESULT_OK && data != null) {
-            // The bottom chooser returns its picked item as JSON; its id picks
-            // the action.
+            // The bottom chooser returns its picked item as JSON; its id picks the action.
             final String itemJson = data.getStringExtra(BottomChooserDialog.EXTRA_CLICKED_ITEM);
             if (itemJson != null) {
                 try {

@@ -217,8 +217,7 @@ public class DashboardChildFragment extends HomeBaseChildFragment implements
             back();
             loadDashboardData();
         } else if (requestCode == REQUEST_AVATAR_ACTION && resultCode == Activity.RESULT_OK && data != null) {
-            // The chosen menu item comes back as JSON; unparsable JSON is
-            // logged and ignored.
+            // The chosen menu item comes back as JSON; unparsable JSON is logged and ignored.
             String newJson = data.getStringExtra(BottomChooserDialog.EXTRA_CLICKED_ITEM);
             if (newJson != null) {
                 try {
